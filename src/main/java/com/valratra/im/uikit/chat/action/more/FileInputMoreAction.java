@@ -1,0 +1,31 @@
+package com.valratra.im.uikit.chat.action.more;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.valratra.im.uikit.R;
+import com.valratra.im.uikit.interfaces.InputMoreAction;
+
+/**
+ * More-panel entry titled rc_file. Its icon is rc_icon_document.
+ */
+public class FileInputMoreAction implements InputMoreAction {
+
+    @Override
+    public String obtainTitle(@NonNull Context context) {
+        return context.getString(R.string.rc_file);
+    }
+
+    /**
+     * The icon is resolved from the caller's context on each call, and nothing is cached here.
+     */
+    @Override
+    public Drawable obtainDrawable(@NonNull Context context) {
+        Resources resources = context.getResources();
+        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_document, null);
+    }
+}
