@@ -1,0 +1,5 @@
+package com.valratra.im.uikit.interfaces;
+
+public interface OnOperateChangeListener<T> {
+    void onOperateChange(T value);
+}

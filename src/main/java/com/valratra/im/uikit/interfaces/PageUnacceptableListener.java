@@ -1,0 +1,7 @@
+package com.valratra.im.uikit.interfaces;
+
+/**
+ * Held by FeatureConfig; the kit calls nothing on it yet.
+ */
+public interface PageUnacceptableListener {
+}

@@ -1,0 +1,21 @@
+package com.valratra.im.uikit.internal.utils;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.valratra.im.uikit.internal.core.context.ContextHolder;
+
+/** Short toasts from any thread; calls off the main thread are posted to it. */
+public class ToastUtils {
+
+    private ToastUtils() {
+    }
+
+    public static void show(String text) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(ContextHolder.getContext(), text, Toast.LENGTH_SHORT).show();
+        } else {
+            ContextHolder.getMainHandler().post(() -> show(text));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the IM SDK's user info (local replacement, see README). */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+
+    private final String userId;
+    private final String name;
+    private final Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Avatar, may be null. */
+    public Uri getPortraitUri() {
+        return portraitUri;
+    }
+}
