@@ -412,6 +412,7 @@ final class LocalStore {
             conversation.setLatestMessageId(latest.getMessageId());
             conversation.setSentTime(latest.getSentTime());
             conversation.setSentStatus(latest.getSentStatus());
+            conversation.setSenderUserId(latest.getSenderUserId());
         }
         conversation.setUnreadMessageCount(unread);
         return conversation;
