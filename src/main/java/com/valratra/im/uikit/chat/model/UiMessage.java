@@ -152,7 +152,13 @@ public class UiMessage {
         return isEdit;
     }
 
+    /**
+     * A row entering or leaving multi-select must be rebound, to show or hide its checkbox.
+     */
     public void setEdit(boolean edit) {
+        if (isEdit != edit) {
+            isChange = true;
+        }
         isEdit = edit;
     }
 
