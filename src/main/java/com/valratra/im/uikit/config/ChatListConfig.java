@@ -87,10 +87,11 @@ public class ChatListConfig {
     }
 
     /**
-     * Despite the name, this adds a provider to the current manager and does not replace one.
+     * Despite the name, this adds a provider to the current manager and does not replace one. It
+     * goes first, so it takes the rows it claims from the built-in providers.
      */
     public void setChatListItemProvider(BaseChatListItemProvider provider) {
-        mProviderManager.addProvider(provider);
+        mProviderManager.addProvider(0, provider);
     }
 
     /**

@@ -38,6 +38,13 @@ public class ProviderManager<T> {
     }
 
     /**
+     * Inserts the provider at index, ahead of the providers from there on.
+     */
+    public void addProvider(int index, @NonNull IViewProvider<T> provider) {
+        mProviders.add(index, provider);
+    }
+
+    /**
      * Replaces the first provider whose class is exactly oldProviderClass. Nothing happens when
      * none matches.
      */

@@ -75,6 +75,7 @@ public class MentionMemberComponent extends BaseComponent implements IComponent,
         // Data passed before onCreateView is dropped, not queued.
         if (mMemberListAdapter != null) {
             mMemberListAdapter.setData(users);
+            mMemberListAdapter.notifyDataSetChanged();
         }
     }
 
