@@ -42,8 +42,8 @@ import java.util.Set;
  * conversation is muted or the app's interceptor takes it. In the background every such message
  * is notified; in the foreground nothing is shown while a chat page is open, and on other pages
  * {@link NotificationConfig#getForegroundOtherPageAction()} decides: Silent does nothing, Sound
- * only plays the sound and vibration, Notification posts the notification. One notification is
- * kept per conversation; a tap opens its chat.
+ * plays the sound and vibration the config allows, Notification also posts the notification,
+ * silent. One notification is kept per conversation; a tap opens its chat.
  */
 public class MessageNotificationManager {
 
@@ -117,9 +117,9 @@ public class MessageNotificationManager {
     private void alert(Message message, NotificationConfig config, boolean foreground) {
         boolean sound = !foreground || config.isSoundInForeground();
         boolean vibrate = !foreground || config.isVibrateInForeground();
-        if (foreground
-                && config.getForegroundOtherPageAction()
-                        == NotificationConfig.ForegroundOtherPageAction.Sound) {
+        // In the foreground the settings are played here: from Android 8 a notification alerts
+        // through its channel whatever its own sound and vibration say, so it is posted silent.
+        if (foreground) {
             Context context = ContextHolder.getContext();
             if (sound) {
                 Ringtone ringtone =
@@ -133,9 +133,12 @@ public class MessageNotificationManager {
             if (vibrate) {
                 VibratorUtil.startVibrator(VibratorUtil.VIBRATOR_PATTERN, -1);
             }
-            return;
+            if (config.getForegroundOtherPageAction()
+                    == NotificationConfig.ForegroundOtherPageAction.Sound) {
+                return;
+            }
         }
-        postNotification(message, config, sound, vibrate);
+        postNotification(message, config, !foreground, !foreground);
     }
 
     private void postNotification(
