@@ -90,8 +90,12 @@ public class UiMessage {
         return mMessage.getReceivedStatus();
     }
 
+    /**
+     * Marks the row changed, as does setEdit: callers publish the whole list after them.
+     */
     public void setSentStatus(Message.SentStatus sentStatus) {
         mMessage.setSentStatus(sentStatus);
+        isChange = true;
     }
 
     public String getObjectName() {

@@ -96,6 +96,7 @@ public class ChatStatusHandler extends DataHandler<ChatStatusHandler.Status> {
                 if (typingStatusSet != null && typingStatusSet.size() > 0) {
                     // typingStatusSet 是此时正在输入的用户列表
                     notifyDataChange(Status.TYPING.setDescription(StringUtil.getString(R.string.rc_typing)));
+                    mainHandler.removeCallbacks(typingStatusRunnable);
                     mainHandler.post(typingStatusRunnable);
                 } else {
                     mainHandler.removeCallbacks(typingStatusRunnable);
