@@ -260,6 +260,7 @@ public class MessageCollectionHandler extends MessagePageStateHandler {
         if (Objects.equals(draft, mDraftContent)) {
             return;
         }
+        mDraftContent = draft;
         ChatEventDispatcher.getInstance().saveTextMessageDraft(getIdentifier(), draft, null);
     }
 

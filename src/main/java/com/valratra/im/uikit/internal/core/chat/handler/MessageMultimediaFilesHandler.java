@@ -194,8 +194,8 @@ public class MessageMultimediaFilesHandler {
 
                     @Override
                     public void onSuccess(Message message) {
-                        // Success and error both advance the queue, so one failed upload does not
-                        // block the ones after it.
+                        // Success, error and cancel all advance the queue, so one failed or
+                        // cancelled upload does not block the ones after it.
                         polling();
                     }
 
@@ -208,7 +208,7 @@ public class MessageMultimediaFilesHandler {
 
                     @Override
                     public void onCanceled(Message message) {
-
+                        polling();
                     }
                 };
 
