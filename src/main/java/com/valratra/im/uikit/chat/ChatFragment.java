@@ -56,6 +56,7 @@ import com.valratra.im.uikit.internal.utils.FileUtil;
 import com.valratra.im.uikit.internal.utils.InputUtil;
 import com.valratra.im.uikit.internal.utils.KitStorageUtil;
 import com.valratra.im.uikit.internal.utils.MessageUtil;
+import com.valratra.im.uikit.internal.utils.PermissionUtil;
 import com.valratra.im.uikit.internal.utils.StringUtil;
 import com.valratra.im.uikit.internal.utils.ToastUtils;
 
@@ -489,14 +490,14 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
 
   @Override
   public void handleAudio(RecordMode audioMode) {
-    // Only START asks for RECORD_AUDIO, and it starts recording inside the granted callback; stop
-    // and cancel go straight to the view model.
+    // Only START needs RECORD_AUDIO. A press made without it only asks for it and records nothing
+    // (TextInputView has already ended that hold); stop and cancel go straight to the view model.
     if (audioMode == RecordMode.START) {
-      requestPermission(
-          new String[] {Manifest.permission.RECORD_AUDIO},
-          () -> {
-            getViewModel().handleAudio(audioMode);
-          });
+      if (PermissionUtil.hasPermissions(requireContext(), Manifest.permission.RECORD_AUDIO)) {
+        getViewModel().handleAudio(audioMode);
+      } else {
+        requestPermission(new String[] {Manifest.permission.RECORD_AUDIO}, () -> {});
+      }
     } else {
       getViewModel().handleAudio(audioMode);
       if (audioMode == RecordMode.CANCEL) {
@@ -597,9 +598,10 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
       Uri uri = data.getData();
       // Duration is -1 when the camera result carries no "video_duration" extra.
       int duration = data.getIntExtra("video_duration", -1);
-      // The captured file is copied to the public media directory before being sent.
+      // The captured file is copied to the public media directory before being sent: a photo
+      // (no duration) to the pictures, a video to the movies.
       KitStorageUtil.saveMediaToPublicDir(
-          ContextHolder.getContext(), new File(uri.getPath()), "video");
+          ContextHolder.getContext(), new File(uri.getPath()), duration == -1 ? "image" : "video");
       LocalMedia localMedia = new LocalMedia();
       File file = new File(uri.toString());
       // The MIME type is taken from a file built from the whole URI string, while the sent path

@@ -1,0 +1,95 @@
+package com.valratra.im.uikit.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valratra.im.uikit.KitTestHost;
+import com.valratra.im.uikit.R;
+import com.valratra.im.uikit.internal.utils.ExecutorHelper;
+
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
+
+/** Opens a chat, taps its "+" entries, lets uploads run, and reads what reached the SDK stand-in. */
+final class MediaChatScreen {
+
+    private MediaChatScreen() {
+    }
+
+    /** The first view under root that matches, depth first; null if none. */
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps "+", then the entry with this title; returns what the chat started for a result. */
+    static Intent more(Activity chat, int title) {
+        ViewGroup left = chat.findViewById(R.id.text_input).findViewById(R.id.ll_left_container);
+        left.getChildAt(0).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
+                && chat.getString(title).contentEquals(((TextView) v).getText())).performClick();
+        KitTestHost.idle();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** Lets the kit's upload thread and the main looper run until both are done. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            drainUploads();
+            KitTestHost.idle();
+        }
+    }
+
+    /** Waits until the kit's upload thread has run what it was given. */
+    static void drainUploads() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        ExecutorHelper.getInstance().uploadExecutor().execute(done);
+        done.get();
+    }
+
+    /** The example started and the private chat with peer open. */
+    static Activity open(String peer) {
+        return KitTestHost.openChat(Conversation.ConversationType.PRIVATE, peer).get();
+    }
+
+    /** The private chat's stored messages, newest first. */
+    static List<Message> stored(String peer) {
+        List<Message> result = new ArrayList<>();
+        RongCoreClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, peer, 100,
+                new IRongCoreCallback.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        result.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(IRongCoreEnum.CoreErrorCode code) {
+                    }
+                });
+        KitTestHost.idle();
+        return result;
+    }
+}

@@ -1,0 +1,70 @@
+package com.valratra.im.uikit.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.valratra.im.uikit.KitTestHost;
+import com.valratra.im.uikit.R;
+import com.valratra.im.uikit.chat.component.InputPanelComponent;
+import com.valratra.im.uikit.chat.sticker.StickerMessage;
+import com.valratra.im.uikit.chat.sticker.StickerPackage;
+
+import io.rong.imlib.model.Message;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerSendTest {
+
+    @Test
+    public void boardShowsAddedPackagesAndSendsTheTappedSticker() throws Exception {
+        Activity chat = MediaChatScreen.open("sticker-peer");
+        File json = new File(chat.getFilesDir(), "cats.json");
+        Files.write(json.toPath(), ("{'stickerPackage':{'packageId':'cats','name':'Cats','icon':'AAAA'},"
+                + "'stickers':[{'stickerId':'c1','digest':'Happy cat','icon':'AAAA'},"
+                + "{'stickerId':'c2','digest':'Sad cat','icon':'AAAA'}]}").replace('\'', '"').getBytes(UTF_8));
+        StickerPackage dogs = new Gson().fromJson(("{'packageId':'dogs','name':'Dogs','icon':'AAAA','stickers':"
+                + "[{'packageId':'dogs','stickerId':'d1','digest':'Dog','icon':'AAAA'}]}").replace('\'', '"'),
+                StickerPackage.class);
+        InputPanelComponent panel = chat.findViewById(R.id.rc_message_input_component);
+        panel.addStickerPackagesWithJsonPaths(Collections.singletonList(json.getPath()));
+        panel.addStickerDataProvider(() -> Collections.singletonList(dogs));
+
+        chat.findViewById(R.id.text_input).findViewById(R.id.iv_emoji).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View board = chat.findViewById(R.id.emoji_input_view);
+        assertTrue(board.isShown());
+        assertEquals(2, ((RecyclerView) board.findViewById(R.id.rv_emoji_tab)).getAdapter().getItemCount());
+        // A header row per package, then its stickers: cats header, c1, c2, dogs header, d1.
+        RecyclerView grid = board.findViewById(R.id.rv_emoji_detail);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_emoji).performClick();
+        KitTestHost.idle();
+
+        List<Message> stored = MediaChatScreen.stored("sticker-peer");
+        assertEquals(1, stored.size());
+        assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
+        StickerMessage sent = (StickerMessage) stored.get(0).getContent();
+        assertEquals("cats", sent.getPackageId());
+        assertEquals("c2", sent.getStickerId());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("Sad cat", ((ImageView) chat.findViewById(R.id.rc_sticker_image)).getContentDescription());
+    }
+}
