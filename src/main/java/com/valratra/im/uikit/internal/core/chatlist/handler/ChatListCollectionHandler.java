@@ -64,8 +64,8 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
     //    最后一页同步时间
     private long mLastSyncTime = 0;
     /**
-     * These hold the flags of the latest scheduled fetch. run() and sendRefreshEvent read them
-     * later, on the main thread.
+     * These hold the flags of the latest scheduled fetch. run() reads them later, on the main
+     * thread, and hands them to sendRefreshEvent.
      */
     private boolean isLoadMore;
     private boolean isEventManual;
@@ -103,10 +103,10 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
 
     @Override
     public void fetchChatList(boolean isLoadMore, boolean isEventManual, long delayTime) {
-        // A fetch is already pending, so this call is dropped. The refresh event then uses the
-        // flags of the pending fetch, not this call's flags.
+        // A fetch is already pending, so this call is dropped. Its refresh event answers this
+        // call's own flags, so a manual pull dropped here still ends.
         if (isTaskScheduled) {
-            sendRefreshEvent(false);
+            sendRefreshEvent(isLoadMore, isEventManual, false);
             return;
         }
         isTaskScheduled = true;
@@ -142,7 +142,7 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
             public void onCallback(List<Conversation> conversations) {
                 // The page's emptiness decides between LOAD_FINISH_AND_EMPTY and LOAD_FINISH for
                 // load-more.
-                sendRefreshEvent(conversations.isEmpty());
+                sendRefreshEvent(isLoadMore, isEventManual, conversations.isEmpty());
                 if (conversations.isEmpty()) {
                     // An empty page adds nothing. The wrapper is notified only when the whole list
                     // is still empty, so an empty state is still delivered.
@@ -156,7 +156,7 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
 
             @Override
             public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
-                sendRefreshEvent(false);
+                sendRefreshEvent(isLoadMore, isEventManual, false);
             }
         }, time, mSizePerPage, supportedTypes);
     }
@@ -422,7 +422,7 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
     }
 
     // 是否是手动刷新或加载更多
-    private void sendRefreshEvent(boolean isEmpty) {
+    private void sendRefreshEvent(boolean isLoadMore, boolean isEventManual, boolean isEmpty) {
         // Only manual fetches report UI state. A refresh always ends with REFRESH_FINISH, whether
         // or not the page is empty.
         if (!isEventManual) {
