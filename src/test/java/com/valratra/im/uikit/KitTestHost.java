@@ -8,12 +8,19 @@ import android.os.Looper;
 import com.valratra.im.example.ExampleActivity;
 import com.valratra.im.uikit.chat.ChatActivity;
 
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.RongCoreClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.ConversationIdentifier;
+import io.rong.imlib.model.Message;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the kit as the example app joins it. Each test class runs in a JVM of its own (see the
@@ -44,5 +51,23 @@ public final class KitTestHost {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The stored messages of a conversation, newest first, as the SDK stand-in holds them. */
+    public static List<Message> storedMessages(Conversation.ConversationType type, String targetId) {
+        List<Message> stored = new ArrayList<>();
+        RongCoreClient.getInstance().getLatestMessages(type, targetId, 100,
+                new IRongCoreCallback.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        stored.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
+                    }
+                });
+        idle();
+        return stored;
     }
 }

@@ -7,16 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
-
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** What the send tests look for on screen and in the SDK stand-in. */
 public final class SendViews {
@@ -55,23 +46,5 @@ public final class SendViews {
         ((ViewGroup) chat.findViewById(R.id.text_input).findViewById(R.id.ll_left_container)).getChildAt(0).performClick();
         idle();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action);
-    }
-
-    /** The stored messages of the conversation, newest first. */
-    public static List<Message> latest(Conversation.ConversationType type, String targetId) {
-        List<Message> result = new ArrayList<>();
-        RongCoreClient.getInstance().getLatestMessages(type, targetId, 50,
-                new IRongCoreCallback.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        result.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(IRongCoreEnum.CoreErrorCode code) {
-                    }
-                });
-        idle();
-        return result;
     }
 }

@@ -45,7 +45,7 @@ public class AlbumSendTest {
 
     @Test
     public void pickedPhotoAndVideoAreSentWithUploadProgress() throws Exception {
-        Activity chat = MediaChatScreen.open(PEER);
+        Activity chat = ChatScreen.open(PEER);
         File photo = Files.write(new File(chat.getCacheDir(), "beach.jpg").toPath(), new byte[40 * 1024]).toFile();
         File video = Files.write(new File(chat.getCacheDir(), "waves.mp4").toPath(), new byte[20 * 1024]).toFile();
         FakeFileProvider.add(Uri.parse(PHOTO), photo, "image/jpeg", 0);
@@ -82,7 +82,7 @@ public class AlbumSendTest {
         assertFalse(list.findViewById(R.id.tv_progress).isShown());
 
         Map<Class<?>, Message> sent = new HashMap<>();
-        for (Message message : MediaChatScreen.stored(PEER)) {
+        for (Message message : ChatScreen.stored(PEER)) {
             assertEquals(Message.SentStatus.SENT, message.getSentStatus());
             sent.put(message.getContent().getClass(), message);
         }

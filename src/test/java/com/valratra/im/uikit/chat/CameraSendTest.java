@@ -36,7 +36,7 @@ public class CameraSendTest {
 
     @Test
     public void photoAndVideoFromTheCameraArePreviewedConfirmedAndSent() throws Exception {
-        chat = MediaChatScreen.open("camera-peer");
+        chat = ChatScreen.open("camera-peer");
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         FakeDevice.addBackCamera();
 
@@ -56,7 +56,7 @@ public class CameraSendTest {
         assertTrue(camera.findViewById(R.id.rc_camera_preview_video).isShown());
         confirm(camera);
 
-        List<Message> stored = MediaChatScreen.stored("camera-peer");
+        List<Message> stored = ChatScreen.stored("camera-peer");
         assertEquals(2, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(1).getSentStatus());
         assertTrue(((ImageMessage) stored.get(1).getContent()).getLocalPath().getPath().endsWith(".jpg"));

@@ -23,7 +23,6 @@ import io.rong.imlib.model.MessageContent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** What the chat tests do as a user: send beforehand, open a chat, press rows, tap menu entries. */
@@ -57,20 +56,7 @@ final class ChatScreen {
 
     /** The stored messages of the private chat with target, newest first. */
     static List<Message> stored(String target) {
-        List<Message> stored = new ArrayList<>();
-        RongCoreClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, target, 100,
-                new IRongCoreCallback.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        stored.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
-                    }
-                });
-        KitTestHost.idle();
-        return stored;
+        return KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, target);
     }
 
     static Activity open(String target) {

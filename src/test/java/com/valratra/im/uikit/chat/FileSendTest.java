@@ -38,7 +38,7 @@ public class FileSendTest {
 
     @Test
     public void pickedFileIsSentAndOneOverTheLimitGoesToTheListener() throws Exception {
-        Activity chat = MediaChatScreen.open(PEER);
+        Activity chat = ChatScreen.open(PEER);
         List<Uri> refused = new ArrayList<>();
         ConfigCenter.getFeatureConfig().setUnacceptableListener(refused::add);
         File report = new File(chat.getCacheDir(), "report.pdf");
@@ -57,7 +57,7 @@ public class FileSendTest {
         pick(chat, hugeUri);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        List<Message> stored = MediaChatScreen.stored(PEER);
+        List<Message> stored = ChatScreen.stored(PEER);
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         assertEquals("report.pdf", ((FileMessage) stored.get(0).getContent()).getName());

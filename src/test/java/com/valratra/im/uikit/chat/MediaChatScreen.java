@@ -12,16 +12,8 @@ import com.valratra.im.uikit.KitTestHost;
 import com.valratra.im.uikit.R;
 import com.valratra.im.uikit.internal.utils.ExecutorHelper;
 
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
-import io.rong.imlib.RongCoreClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
-
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
@@ -68,28 +60,5 @@ final class MediaChatScreen {
         FutureTask<Void> done = new FutureTask<>(() -> null);
         ExecutorHelper.getInstance().uploadExecutor().execute(done);
         done.get();
-    }
-
-    /** The example started and the private chat with peer open. */
-    static Activity open(String peer) {
-        return KitTestHost.openChat(Conversation.ConversationType.PRIVATE, peer).get();
-    }
-
-    /** The private chat's stored messages, newest first. */
-    static List<Message> stored(String peer) {
-        List<Message> result = new ArrayList<>();
-        RongCoreClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, peer, 100,
-                new IRongCoreCallback.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        result.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(IRongCoreEnum.CoreErrorCode code) {
-                    }
-                });
-        KitTestHost.idle();
-        return result;
     }
 }

@@ -35,7 +35,7 @@ public class StickerSendTest {
 
     @Test
     public void boardShowsAddedPackagesAndSendsTheTappedSticker() throws Exception {
-        Activity chat = MediaChatScreen.open("sticker-peer");
+        Activity chat = ChatScreen.open("sticker-peer");
         File json = new File(chat.getFilesDir(), "cats.json");
         Files.write(json.toPath(), ("{'stickerPackage':{'packageId':'cats','name':'Cats','icon':'AAAA'},"
                 + "'stickers':[{'stickerId':'c1','digest':'Happy cat','icon':'AAAA'},"
@@ -58,7 +58,7 @@ public class StickerSendTest {
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_emoji).performClick();
         KitTestHost.idle();
 
-        List<Message> stored = MediaChatScreen.stored("sticker-peer");
+        List<Message> stored = ChatScreen.stored("sticker-peer");
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         StickerMessage sent = (StickerMessage) stored.get(0).getContent();

@@ -40,7 +40,7 @@ public class VoiceMessageTest {
 
     @Test
     public void holdRecordsSlideCancelsTooShortIsRefusedReleaseSends() {
-        Activity chat = MediaChatScreen.open("voice-peer");
+        Activity chat = ChatScreen.open("voice-peer");
         mic = chat.findViewById(R.id.dl_voice);
         int width = ((ViewGroup) chat.findViewById(R.id.text_input)).getChildAt(0).getMeasuredWidth();
         int hold = width - 1;
@@ -55,7 +55,7 @@ public class VoiceMessageTest {
         chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        assertTrue(MediaChatScreen.stored("voice-peer").isEmpty());
+        assertTrue(ChatScreen.stored("voice-peer").isEmpty());
 
         // Held for 3 s and released: sent.
         touch(MotionEvent.ACTION_DOWN, hold);
@@ -64,7 +64,7 @@ public class VoiceMessageTest {
         assertEquals("00:03", ((TextView) voice.findViewById(R.id.tv_voice_time)).getText().toString());
         touch(MotionEvent.ACTION_UP, hold);
         assertFalse(voice.isShown());
-        List<Message> stored = MediaChatScreen.stored("voice-peer");
+        List<Message> stored = ChatScreen.stored("voice-peer");
         assertEquals(1, stored.size());
         assertEquals(3, ((HQVoiceMessage) stored.get(0).getContent()).getDuration());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
@@ -87,7 +87,7 @@ public class VoiceMessageTest {
         touch(MotionEvent.ACTION_UP, width / 4);
         assertEquals(chat.getString(R.string.rc_audio_cancel), ShadowToast.getTextOfLatestToast());
         assertFalse(voice.isShown());
-        assertEquals(1, MediaChatScreen.stored("voice-peer").size());
+        assertEquals(1, ChatScreen.stored("voice-peer").size());
     }
 
     private void touch(int action, int rawX) {

@@ -59,7 +59,7 @@ public class MessageResendManagerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        List<Message> stored = SendViews.latest(Conversation.ConversationType.PRIVATE, "s11-peer");
+        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s11-peer");
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         assertTrue(((FileMessage) stored.get(0).getContent()).getMediaUrl() != null);
@@ -74,7 +74,7 @@ public class MessageResendManagerTest {
         idle();
         send(chat, "first");
         send(chat, "second");
-        List<Message> stored = SendViews.latest(Conversation.ConversationType.PRIVATE, "s11-offline");
+        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s11-offline");
         assertEquals(Message.SentStatus.FAILED, stored.get(0).getSentStatus());
         assertEquals(Message.SentStatus.FAILED, stored.get(1).getSentStatus());
         // While they wait the rows show "sending", not the resend button.
@@ -84,7 +84,7 @@ public class MessageResendManagerTest {
 
         RongCoreClient.setConnectionStatus(ConnectionStatus.CONNECTED);
         idle();
-        stored = SendViews.latest(Conversation.ConversationType.PRIVATE, "s11-offline");
+        stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s11-offline");
         assertEquals(2, stored.size());
         assertEquals("second", ((TextMessage) stored.get(0).getContent()).getContent());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());

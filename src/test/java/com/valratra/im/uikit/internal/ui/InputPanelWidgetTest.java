@@ -63,7 +63,7 @@ public class InputPanelWidgetTest {
         idle();
 
         assertEquals(View.GONE, reference.getVisibility());
-        Message sent = SendViews.latest(Conversation.ConversationType.GROUP, "s2-group").get(0);
+        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "s2-group").get(0);
         ReferenceMessage reply = (ReferenceMessage) sent.getContent();
         assertEquals("@Ann yes", reply.getEditSendText());
         assertEquals("ann", reply.getReferMsgUserId());

@@ -42,7 +42,7 @@ public class TextInputViewTest {
         chat.findViewById(R.id.iv_send).performClick();
         idle();
 
-        List<Message> sent = SendViews.latest(Conversation.ConversationType.PRIVATE, "s1-peer");
+        List<Message> sent = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-peer");
         assertEquals(1, sent.size());
         assertEquals("hello there", ((TextMessage) sent.get(0).getContent()).getContent());
         assertEquals(Message.SentStatus.SENT, sent.get(0).getSentStatus());
@@ -58,20 +58,20 @@ public class TextInputViewTest {
         input.setText(" \n  ");
         chat.findViewById(R.id.iv_send).performClick();
         idle();
-        assertTrue(SendViews.latest(Conversation.ConversationType.PRIVATE, "s1-limits").isEmpty());
+        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-limits").isEmpty());
 
         String tooLong = repeat('a', 5001);
         input.setText(tooLong);
         chat.findViewById(R.id.iv_send).performClick();
         idle();
-        assertTrue(SendViews.latest(Conversation.ConversationType.PRIVATE, "s1-limits").isEmpty());
+        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-limits").isEmpty());
         assertEquals("Message is too long", ShadowToast.getTextOfLatestToast());
         assertEquals(tooLong, input.getText().toString());
 
         input.setText(repeat('b', 5000));
         chat.findViewById(R.id.iv_send).performClick();
         idle();
-        List<Message> sent = SendViews.latest(Conversation.ConversationType.PRIVATE, "s1-limits");
+        List<Message> sent = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-limits");
         assertEquals(1, sent.size());
         assertEquals(5000, ((TextMessage) sent.get(0).getContent()).getContent().length());
     }

@@ -58,7 +58,7 @@ public class MentionHelperTest {
         type(input, "hi");
         send(chat);
 
-        Message sent = SendViews.latest(Conversation.ConversationType.GROUP, "s3-group").get(0);
+        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "s3-group").get(0);
         assertEquals("@Bob hi", ((TextMessage) sent.getContent()).getContent());
         MentionedInfo info = sent.getContent().getMentionedInfo();
         assertEquals(MentionedInfo.MentionedType.PART, info.getType());
@@ -97,7 +97,7 @@ public class MentionHelperTest {
         input.getText().insert(2, "x");
         assertEquals("@Axnn ", input.getText().toString());
         send(chat);
-        assertNull(SendViews.latest(Conversation.ConversationType.GROUP, "s3-rules").get(0).getContent().getMentionedInfo());
+        assertNull(KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "s3-rules").get(0).getContent().getMentionedInfo());
 
         // A member's portrait long-pressed in the group mentions them too.
         RongUserInfoManager.getInstance().refreshUserInfoCache(MEMBERS.get(2));
@@ -132,7 +132,7 @@ public class MentionHelperTest {
     }
 
     private static List<String> lastMentioned(String groupId) {
-        Message sent = SendViews.latest(Conversation.ConversationType.GROUP, groupId).get(0);
+        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, groupId).get(0);
         MentionedInfo info = sent.getContent().getMentionedInfo();
         return info == null ? null : info.getMentionedUserIdList();
     }

@@ -57,13 +57,13 @@ public class MessageMultimediaFilesHandlerTest {
         progress.performClick();
         idle();
         assertNull(list.findViewById(R.id.rc_gif_image));
-        assertTrue(SendViews.latest(Conversation.ConversationType.PRIVATE, "s12-peer").isEmpty());
+        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s12-peer").isEmpty());
 
         // The next GIF does not wait behind the cancelled one.
         pickFromAlbum(chat, gif("two.gif"));
         awaitUploadThread();
         idle();
-        List<Message> stored = SendViews.latest(Conversation.ConversationType.PRIVATE, "s12-peer");
+        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s12-peer");
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         assertFalse(list.findViewById(R.id.rc_upload_progress).isShown());
