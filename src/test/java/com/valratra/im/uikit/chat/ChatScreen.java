@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valratra.im.uikit.KitTestHost;
 import com.valratra.im.uikit.R;
+import com.valratra.im.uikit.Views;
 
 import io.rong.imlib.IRongCoreCallback;
 import io.rong.imlib.IRongCoreEnum;
@@ -82,28 +81,10 @@ final class ChatScreen {
 
     /** Taps the visible text view showing text under root. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = Views.withText(root, text);
         assertNotNull("no \"" + text + "\" on screen", view);
         view.performClick();
         KitTestHost.idle();
-    }
-
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String string(int id, Object... args) {
