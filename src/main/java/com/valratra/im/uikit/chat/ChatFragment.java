@@ -405,6 +405,12 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
     // The input panel calls back into handleAudio for record start, stop and cancel.
     module.getInputPanelComponent().setAudioHandler(this);
     module.getInputPanelComponent().setMessageSender(viewModel.getMessageSender());
+    // The sticker packages the app configured in ChatConfig.
+    if (ConfigCenter.getChatConfig().getStickerViewDataProvider() != null) {
+      module
+          .getInputPanelComponent()
+          .addStickerDataProvider(ConfigCenter.getChatConfig().getStickerViewDataProvider());
+    }
 
     // 录音更新
     viewModel

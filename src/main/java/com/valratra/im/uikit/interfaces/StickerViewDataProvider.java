@@ -1,7 +1,7 @@
 package com.valratra.im.uikit.interfaces;
 
 /**
- * Held by ChatConfig; the kit calls nothing on it yet.
+ * The sticker packages an app sets in ChatConfig; the chat screen hands them to its input panel.
  */
-public interface StickerViewDataProvider {
+public interface StickerViewDataProvider extends StickerDataProvider {
 }

@@ -16,6 +16,7 @@ import com.valratra.im.uikit.R;
 import com.valratra.im.uikit.chat.component.InputPanelComponent;
 import com.valratra.im.uikit.chat.sticker.StickerMessage;
 import com.valratra.im.uikit.chat.sticker.StickerPackage;
+import com.valratra.im.uikit.config.ConfigCenter;
 
 import io.rong.imlib.model.Message;
 
@@ -33,28 +34,31 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StickerSendTest {
 
+    /** S4/K2: the board shows the packages added from files and those the app set in ChatConfig; a tap sends. */
     @Test
     public void boardShowsAddedPackagesAndSendsTheTappedSticker() throws Exception {
+        StickerPackage dogs = new Gson().fromJson(("{'packageId':'dogs','name':'Dogs','icon':'AAAA','stickers':"
+                + "[{'packageId':'dogs','stickerId':'d1','digest':'Dog','icon':'AAAA'},"
+                + "{'packageId':'dogs','stickerId':'d2','digest':'Sad dog','icon':'AAAA'}]}").replace('\'', '"'),
+                StickerPackage.class);
+        KitTestHost.startExample();
+        ConfigCenter.getChatConfig().setStickerViewDataProvider(() -> Collections.singletonList(dogs));
         Activity chat = ChatScreen.open("sticker-peer");
         File json = new File(chat.getFilesDir(), "cats.json");
         Files.write(json.toPath(), ("{'stickerPackage':{'packageId':'cats','name':'Cats','icon':'AAAA'},"
                 + "'stickers':[{'stickerId':'c1','digest':'Happy cat','icon':'AAAA'},"
                 + "{'stickerId':'c2','digest':'Sad cat','icon':'AAAA'}]}").replace('\'', '"').getBytes(UTF_8));
-        StickerPackage dogs = new Gson().fromJson(("{'packageId':'dogs','name':'Dogs','icon':'AAAA','stickers':"
-                + "[{'packageId':'dogs','stickerId':'d1','digest':'Dog','icon':'AAAA'}]}").replace('\'', '"'),
-                StickerPackage.class);
         InputPanelComponent panel = chat.findViewById(R.id.rc_message_input_component);
         panel.addStickerPackagesWithJsonPaths(Collections.singletonList(json.getPath()));
-        panel.addStickerDataProvider(() -> Collections.singletonList(dogs));
 
         chat.findViewById(R.id.text_input).findViewById(R.id.iv_emoji).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View board = chat.findViewById(R.id.emoji_input_view);
         assertTrue(board.isShown());
         assertEquals(2, ((RecyclerView) board.findViewById(R.id.rv_emoji_tab)).getAdapter().getItemCount());
-        // A header row per package, then its stickers: cats header, c1, c2, dogs header, d1.
+        // A header row per package, then its stickers: dogs header, d1, d2, cats header, c1, c2.
         RecyclerView grid = board.findViewById(R.id.rv_emoji_detail);
-        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(6, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_emoji).performClick();
         KitTestHost.idle();
 
@@ -62,9 +66,9 @@ public class StickerSendTest {
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         StickerMessage sent = (StickerMessage) stored.get(0).getContent();
-        assertEquals("cats", sent.getPackageId());
-        assertEquals("c2", sent.getStickerId());
+        assertEquals("dogs", sent.getPackageId());
+        assertEquals("d2", sent.getStickerId());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals("Sad cat", ((ImageView) chat.findViewById(R.id.rc_sticker_image)).getContentDescription());
+        assertEquals("Sad dog", ((ImageView) chat.findViewById(R.id.rc_sticker_image)).getContentDescription());
     }
 }
