@@ -221,11 +221,14 @@ public class HQVoiceMessageItemProvider extends
         } else {
             btnDownload.setIdle();
         }
-        // Whichever branch ran above, the button then becomes indeterminate, translate status is
-        // set to 2 and the message is queued with NORMAL priority.
-        btnDownload.setIndeterminate();
-        uiMessage.setTranslateStatus(2);
-        HQVoiceMsgDownloadManager.getInstance().enqueue(null, new AutoDownloadEntry(uiMessage.getMessage(), AutoDownloadEntry.DownloadPriority.NORMAL));
+        // Unless the user paused it (translate status 4), the button then becomes indeterminate,
+        // translate status is set to 2 and the message is queued with NORMAL priority. A paused
+        // download keeps its idle button until it is tapped or the download service resumes it.
+        if (uiMessage.getTranslateStatus() != 4) {
+            btnDownload.setIndeterminate();
+            uiMessage.setTranslateStatus(2);
+            HQVoiceMsgDownloadManager.getInstance().enqueue(null, new AutoDownloadEntry(uiMessage.getMessage(), AutoDownloadEntry.DownloadPriority.NORMAL));
+        }
         btnDownload.setOnClickListener(new LoadProgressButton.OnClickListener() {
             @Override
             public void onIdleButtonClick(View v) {

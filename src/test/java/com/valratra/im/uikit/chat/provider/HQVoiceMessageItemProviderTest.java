@@ -1,18 +1,22 @@
 package com.valratra.im.uikit.chat.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valratra.im.uikit.KitTestHost;
 import com.valratra.im.uikit.R;
@@ -41,8 +45,8 @@ public class HQVoiceMessageItemProviderTest {
     @Test
     public void receivedVoicesDownloadThenPlayOneAtATime() throws IOException {
         Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "voice-peer").get();
-        HQVoiceMessage first = received(chat, "first.aac");
-        HQVoiceMessage second = received(chat, "second.aac");
+        HQVoiceMessage first = received(chat, "first.aac", 40 * 1024);
+        HQVoiceMessage second = received(chat, "second.aac", 40 * 1024);
         String firstUId = LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "voice-peer", "voice-peer",
                 first).getUId();
         LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "voice-peer", "voice-peer", second);
@@ -96,13 +100,33 @@ public class HQVoiceMessageItemProviderTest {
         LocalServer.receiveRecall(firstUId);
         KitTestHost.idle();
         assertEquals(1, voiceRows(chat.findViewById(R.id.rc_message_list)).size());
+
+        // A 1 MB voice starts down by itself; paused from its row, it stays paused when the rows
+        // redraw, and a tap on its idle button then brings it down.
+        HQVoiceMessage big = received(chat, "big.aac", 1024 * 1024);
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "voice-peer", "voice-peer", big);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        RecyclerView list = chat.findViewById(R.id.rc_message_list);
+        voiceRows(list).get(1).findViewById(R.id.btn_download_progress).performClick();
+        KitTestHost.idle();
+        list.getAdapter().notifyDataSetChanged();
+        KitTestHost.idle();
+        assertNull(big.getLocalPath());
+        View button = voiceRows(list).get(1).findViewById(R.id.btn_download_progress);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        KitTestHost.idle();
+        assertTrue(new File(big.getLocalPath().getPath()).exists());
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     /** A voice message as received: its file is on the server (a local file here), not yet on this device. */
-    private static HQVoiceMessage received(Activity activity, String name) throws IOException {
+    private static HQVoiceMessage received(Activity activity, String name, int size) throws IOException {
         File file = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[40 * 1024]);
+            out.write(new byte[size]);
         }
         HQVoiceMessage content = HQVoiceMessage.obtain(Uri.fromFile(file), 10);
         content.setLocalPath(null);

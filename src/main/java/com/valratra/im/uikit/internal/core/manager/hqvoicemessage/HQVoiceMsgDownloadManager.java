@@ -26,8 +26,9 @@ import java.util.PriorityQueue;
 /**
  * Fetches the files of received HQ voice messages in the background, one at a time, HIGH
  * priority first, through {@link MessageEventDispatcher} so the rows see the download events.
- * Downloads that fail or are paused wait until {@link #resumeDownloadService()} or the next
- * reconnect. Use it from the main thread.
+ * Downloads that fail or are paused wait until {@link #resumeDownloadService()}, the next
+ * reconnect or the next enqueue of the same message (a row does not enqueue a download its user
+ * paused). Use it from the main thread.
  */
 public class HQVoiceMsgDownloadManager {
 
