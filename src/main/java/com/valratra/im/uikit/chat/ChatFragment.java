@@ -33,6 +33,7 @@ import com.valratra.im.uikit.chat.action.msg.multi.ForwardCombineMultiMsgAction;
 import com.valratra.im.uikit.chat.action.msg.multi.ForwardStepMultiMsgAction;
 import com.valratra.im.uikit.config.ConfigCenter;
 import com.valratra.im.uikit.config.ViewModelFactory;
+import com.valratra.im.uikit.interfaces.StickerViewDataProvider;
 import com.valratra.im.uikit.interfaces.UnacceptableListener;
 import com.valratra.im.uikit.internal.camera.CameraActivity;
 import com.valratra.im.uikit.internal.consts.InputMode;
@@ -406,10 +407,9 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
     module.getInputPanelComponent().setAudioHandler(this);
     module.getInputPanelComponent().setMessageSender(viewModel.getMessageSender());
     // The sticker packages the app configured in ChatConfig.
-    if (ConfigCenter.getChatConfig().getStickerViewDataProvider() != null) {
-      module
-          .getInputPanelComponent()
-          .addStickerDataProvider(ConfigCenter.getChatConfig().getStickerViewDataProvider());
+    StickerViewDataProvider stickerProvider = ConfigCenter.getChatConfig().getStickerViewDataProvider();
+    if (stickerProvider != null) {
+      module.getInputPanelComponent().addStickerDataProvider(stickerProvider);
     }
 
     // 录音更新
