@@ -103,7 +103,13 @@ public class ChannelClient {
     /** Level of the conversation on channel "", ALL_MESSAGE unless set. */
     public void getConversationNotificationLevel(Conversation.ConversationType type, String targetId,
                                                  IRongCoreCallback.ResultCallback<IRongCoreEnum.PushNotificationLevel> callback) {
-        RongCoreClient.success(callback, LocalStore.getLevel(type, targetId, ""));
+        getConversationNotificationLevel(type, targetId, "", callback);
+    }
+
+    /** Level of the conversation on the channel, ALL_MESSAGE unless set. */
+    public void getConversationNotificationLevel(Conversation.ConversationType type, String targetId, String channelId,
+                                                 IRongCoreCallback.ResultCallback<IRongCoreEnum.PushNotificationLevel> callback) {
+        RongCoreClient.success(callback, LocalStore.getLevel(type, targetId, channelId));
     }
 
     /** DO_NOT_DISTURB unless the level is ALL_MESSAGE. */

@@ -146,8 +146,42 @@ public class ChatScreenTest {
         assertTrue(again.isFinishing());
     }
 
+    /** A tap on the @ bubble while older messages load waits for them and keeps the list. */
+    @Test
+    public void mentionBubbleWaitsForALoadInProgress() {
+        KitTestHost.startExample();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 30; i++) {
+            storeMine(GROUP, "crew", TextMessage.obtain("old" + i), now - 60_000 + i * 1000L);
+        }
+        for (int i = 1; i < 25; i++) {
+            LocalServer.receiveMessage(GROUP, "crew", "dave", TextMessage.obtain("unread" + i));
+        }
+        TextMessage mention = TextMessage.obtain("@me later");
+        mention.setMentionedInfo(new MentionedInfo(MentionedInfo.MentionedType.PART, Collections.singletonList("me")));
+        LocalServer.receiveMessage(GROUP, "crew", "dave", mention);
+        Activity chat = KitTestHost.openChat(GROUP, "crew").get();
+        idle(300);
+        list(chat).scrollToPosition(0);
+        idle(300);
+
+        pull(chat, 300);
+        chat.findViewById(R.id.rc_mention_message_count).performClick();
+        idle(500);
+        assertTrue(rowTexts(chat).contains("unread1"));
+        chat.findViewById(R.id.rc_mention_message_count).performClick();
+        idle(300);
+        assertTrue(rowTexts(chat).contains("@me later"));
+    }
+
     /** Drags a finger over the list by dy pixels (down when positive) and lets go. */
     static void drag(Activity activity, float dy) {
+        pull(activity, dy);
+        idle(500);
+    }
+
+    /** The drag alone: what it starts loading has not come back yet. */
+    static void pull(Activity activity, float dy) {
         View layout = activity.findViewById(R.id.rc_refresh);
         float y = dy > 0 ? 50 : 300;
         long time = SystemClock.uptimeMillis();
@@ -155,7 +189,6 @@ public class ChatScreenTest {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             layout.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, action, 100, y + dy * Math.min(step, 10) / 10, 0));
         }
-        idle(500);
     }
 
     public static List<String> names(String prefix, int from, int to) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,10 +19,16 @@ import com.valratra.im.uikit.chat.sticker.StickerMessage;
 import com.valratra.im.uikit.chat.sticker.StickerPackage;
 import com.valratra.im.uikit.config.ConfigCenter;
 
+import io.rong.imlib.ChannelClient;
+import io.rong.imlib.IRongCoreCallback;
+import io.rong.imlib.IRongCoreEnum;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.ConversationIdentifier;
 import io.rong.imlib.model.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,5 +77,31 @@ public class StickerSendTest {
         assertEquals("d2", sent.getStickerId());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("Sad dog", ((ImageView) chat.findViewById(R.id.rc_sticker_image)).getContentDescription());
+
+        // In a sub-channel of the chat the sticker goes to that channel, not to the default one.
+        Intent intent = new Intent(chat, ChatActivity.class).putExtra("ConversationIdentifier",
+                ConversationIdentifier.obtain(Conversation.ConversationType.PRIVATE, "sticker-peer", "ch1"));
+        Activity channel = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        KitTestHost.idle();
+        channel.findViewById(R.id.text_input).findViewById(R.id.iv_emoji).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ((RecyclerView) channel.findViewById(R.id.rv_emoji_detail)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.iv_emoji).performClick();
+        KitTestHost.idle();
+        assertEquals(1, ChatScreen.stored("sticker-peer").size());
+        Conversation[] inChannel = new Conversation[1];
+        ChannelClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "sticker-peer", "ch1",
+                new IRongCoreCallback.ResultCallback<Conversation>() {
+                    @Override
+                    public void onSuccess(Conversation conversation) {
+                        inChannel[0] = conversation;
+                    }
+
+                    @Override
+                    public void onError(IRongCoreEnum.CoreErrorCode e) {
+                    }
+                });
+        KitTestHost.idle();
+        assertEquals("d1", ((StickerMessage) inChannel[0].getLatestMessage()).getStickerId());
     }
 }

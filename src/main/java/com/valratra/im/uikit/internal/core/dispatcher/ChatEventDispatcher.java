@@ -176,6 +176,9 @@ public class ChatEventDispatcher {
             @Override
             public void onSuccess(Boolean success) {
                 if (!success) {
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
                     return;
                 }
 
@@ -189,7 +192,9 @@ public class ChatEventDispatcher {
 
             @Override
             public void onError(IRongCoreEnum.CoreErrorCode e) {
-
+                if (callback != null) {
+                    callback.onFailed(e);
+                }
             }
         });
     }
@@ -256,6 +261,7 @@ public class ChatEventDispatcher {
                     @Override
                     public void onSuccess(Boolean success) {
                         if (!success) {
+                            callback.onResult(false);
                             return;
                         }
 
@@ -323,7 +329,7 @@ public class ChatEventDispatcher {
      * 获取免打扰级别
      */
     public void getChatNotificationLevel(@NonNull ConversationIdentifier identifier, @NonNull final IResultCallback<IRongCoreEnum.PushNotificationLevel> callback) {
-        ChannelClient.getInstance().getConversationNotificationLevel(identifier.getType(), identifier.getTargetId(), new IRongCoreCallback.ResultCallback<IRongCoreEnum.PushNotificationLevel>() {
+        ChannelClient.getInstance().getConversationNotificationLevel(identifier.getType(), identifier.getTargetId(), identifier.getChannelId(), new IRongCoreCallback.ResultCallback<IRongCoreEnum.PushNotificationLevel>() {
             @Override
             public void onSuccess(IRongCoreEnum.PushNotificationLevel level) {
                 callback.onResult(level);
@@ -331,7 +337,7 @@ public class ChatEventDispatcher {
 
             @Override
             public void onError(IRongCoreEnum.CoreErrorCode e) {
-
+                callback.onFailed(e);
             }
         });
     }

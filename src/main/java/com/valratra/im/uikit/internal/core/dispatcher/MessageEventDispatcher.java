@@ -642,7 +642,7 @@ public class MessageEventDispatcher {
                                     @Override
                                     public void onSuccess() {
                                         String fileName = newMediaFileName;
-                                        if (TextUtils.isEmpty(originMediaFileName)) {
+                                        if (!TextUtils.equals(originMediaFileName, newMediaFileName)) {
                                             File file = new File(originMediaFileName);
                                         try {
                                             boolean isSuccess = FileUtils.copyFile(
@@ -654,8 +654,8 @@ public class MessageEventDispatcher {
                                             e.printStackTrace();
                                         }
                                         }
-                                        // The local path becomes the final name, which is the
-                                        // renamed path when onFileNameChanged fired.
+                                        // A renamed file is copied back to the requested name;
+                                        // the renamed path stays only if that copy fails.
                                         mediaMessageContent.setLocalPath(Uri.parse(fileName));
                                         for (IMessageEventListener item : mMessageEventListener) {
                                             item.onDownloadMessage(
@@ -1019,6 +1019,8 @@ public class MessageEventDispatcher {
                     // main thread, as the method doc promises.
                     ExecutorHelper.getInstance().mainThread().execute(callback::onResult);
                 });
+        } else {
+            callback.onResult();
         }
     }
 

@@ -5,14 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valratra.im.example.ExampleMain;
 import com.valratra.im.uikit.KitTestHost;
 import com.valratra.im.uikit.R;
 import com.valratra.im.uikit.SendViews;
+import com.valratra.im.uikit.config.ConfigCenter;
+import com.valratra.im.uikit.config.engine.GlideImageEngine;
 import com.valratra.im.uikit.interfaces.GroupMembersProvider;
 import com.valratra.im.uikit.internal.userinfo.RongUserInfoManager;
 
@@ -63,6 +73,36 @@ public class MentionHelperTest {
         MentionedInfo info = sent.getContent().getMentionedInfo();
         assertEquals(MentionedInfo.MentionedType.PART, info.getType());
         assertEquals(Arrays.asList("bob"), info.getMentionedUserIdList());
+    }
+
+    /** Scrolled down a long member list, the members without a portrait show none of those above. */
+    @Test
+    public void rowsWithoutPortraitShowNoOtherMembersPortrait() {
+        List<UserInfo> members = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            members.add(new UserInfo("u" + i, "User" + i, i < 20 ? Uri.parse("https://img.test/u" + i + ".png") : null));
+        }
+        RongMentionManager.getInstance().setGroupMembersProvider((groupId, callback) -> callback.onGetGroupMembersResult(members));
+        // Portraits show as a red square.
+        ConfigCenter.getFeatureConfig().setKitImageEngine(new GlideImageEngine() {
+            @Override
+            public void loadImage(Context context, String url, ImageView imageView) {
+                imageView.setImageDrawable(new ColorDrawable(Color.RED));
+            }
+        });
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "s3-many").get();
+        type(chat.findViewById(R.id.et_input), "@");
+        RecyclerView list = chat.findViewById(R.id.rc_member_list);
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 50);
+        }
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int number = Integer.parseInt(((TextView) row.findViewById(R.id.rc_user_name)).getText().toString().substring(4));
+            assertEquals("User" + number, number < 20,
+                    ((ImageView) row.findViewById(R.id.rc_user_portrait)).getDrawable() instanceof ColorDrawable);
+        }
     }
 
     @Test

@@ -314,6 +314,7 @@ public class MessageCollectionHandler extends MessagePageStateHandler {
 
     // 更新推送消息等级
     public void updateChatPushNotificationLevel() {
+        final IRongCoreEnum.PushNotificationLevel previousLevel = mPushNotificationLevel;
         if (mPushNotificationLevel == IRongCoreEnum.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_ALL_MESSAGE) {
             mPushNotificationLevel =
                     IRongCoreEnum.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_BLOCKED;
@@ -331,6 +332,7 @@ public class MessageCollectionHandler extends MessagePageStateHandler {
 
                             @Override
                             public void onFailed(IRongCoreEnum.CoreErrorCode errorCode) {
+                                mPushNotificationLevel = previousLevel;
                                 ToastUtils.show(StringUtil.getString(R.string.rc_set_failed));
                             }
                         });
@@ -385,6 +387,7 @@ public class MessageCollectionHandler extends MessagePageStateHandler {
                 .getConversationNotificationLevel(
                         getIdentifier().getType(),
                         getIdentifier().getTargetId(),
+                        getIdentifier().getChannelId(),
                         new IRongCoreCallback.ResultCallback<IRongCoreEnum.PushNotificationLevel>() {
 
                             @Override

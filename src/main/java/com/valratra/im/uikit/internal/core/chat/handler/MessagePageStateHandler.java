@@ -80,7 +80,9 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
         if (ContextHolder.isForeground() && isMessageVisibleItem(uiMessage)) {
             MessageProcessor.sendReceivedMessageReadReceipt(getIdentifier(), uiMessage);
         } else {
-            mReceivedNoUnreadMessageList.add(uiMessage);
+            synchronized (mReceivedNoUnreadMessageList) {
+                mReceivedNoUnreadMessageList.add(uiMessage);
+            }
         }
     }
 
@@ -157,11 +159,13 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
             return;
         }
         ExecutorHelper.getInstance().diskIO().execute(() -> {
-            Iterator<UiMessage> iterator = mReceivedNoUnreadMessageList.iterator();
-            while (iterator.hasNext()) {
-                UiMessage uiMessage = iterator.next();
-                MessageProcessor.sendReceivedMessageReadReceipt(getIdentifier(), uiMessage);
-                iterator.remove();
+            synchronized (mReceivedNoUnreadMessageList) {
+                Iterator<UiMessage> iterator = mReceivedNoUnreadMessageList.iterator();
+                while (iterator.hasNext()) {
+                    UiMessage uiMessage = iterator.next();
+                    MessageProcessor.sendReceivedMessageReadReceipt(getIdentifier(), uiMessage);
+                    iterator.remove();
+                }
             }
         });
     }
@@ -231,6 +235,8 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
                 UiMessage uiMessage = getUiMessages().get(getUiMessages().size() - 1);
                 order = mentionMessage.getSentTime() > uiMessage.getSentTime();
             }
+            // While a load is in progress a newer mention is not fetched, so the list stays as it is.
+            if (order && isLoading) return;
             getUiMessages().clear();
             getMentionMessage(order, mentionMessage);
         }

@@ -72,7 +72,7 @@ public class MessageSenderHandler extends BaseHandler implements MessageSender {
     public void onSendStickerMessage(@NonNull Sticker sticker) {
         if (!isAlive()) return;
         StickerMessage stickerMessage = StickerMessage.obtain(sticker);
-        Message message = Message.obtain(mIdentifier.getTargetId(), mIdentifier.getType(), stickerMessage);
+        Message message = Message.obtain(mIdentifier, stickerMessage);
         MessageEventDispatcher.getInstance().sendMessage(message, null);
     }
 

@@ -145,7 +145,7 @@ public class AudioRecordHelper {
 
     /**
      * Returns the milliseconds between the last recorded start and this call, cast to int. Errors
-     * from stop() are logged and the duration is still returned.
+     * from stop() are logged, the recorder is still released and the duration is still returned.
      */
     public int stopRecord() {
         RLog.d(TAG, "stopRecord");
@@ -162,6 +162,10 @@ public class AudioRecordHelper {
             }
         } catch (Exception e) {
             RLog.e(TAG, "stopRecord", e);
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
         return (int) (endRecordTime - startRecordTime);
     }

@@ -109,7 +109,6 @@ public class MessageProcessor {
                         getCombinationMessages(cIdentifier, mIdentifier.getSentTime(), callback);
 
                     } else {
-                        callback.onUnreadMessage(0, null, Collections.emptyList());
                         getMessages(mIdentifier, callback);
                     }
                 }
@@ -219,13 +218,15 @@ public class MessageProcessor {
                 }
 
                 // newMessageCount counts the newer part at the front. For example, 5 newer and 20
-                // older messages give onMessageSuccess(5, 20, a 25-item list). On failure only the
-                // one-argument callback gets the partial list.
+                // older messages give onMessageSuccess(5, 20, a 25-item list). As in getMessages,
+                // the one-argument callback then gets the same list; on failure only it gets the
+                // partial list.
                 int newMessageCount = allData.size();
                 if (!messages.isEmpty()) {
                     allData.addAll(messages);
                 }
                 callback.onMessageSuccess(newMessageCount, messages.size(), allData);
+                callback.onMessageSuccess(allData);
             }
 
             @Override

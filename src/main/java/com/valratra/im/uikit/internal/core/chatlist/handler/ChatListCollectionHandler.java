@@ -402,6 +402,7 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
         mUiChatModels.clear();
         ContextHolder.getMainHandler().removeCallbacks(this);
         RongUserInfoManager.getInstance().removeUserDataObserver(this);
+        ChatEventDispatcher.getInstance().removeChatEventListener(this);
         MessageEventDispatcher.getInstance().removeMessageEventListener(this);
         //  移除核心检测事件
         RongCoreEventDispatcher.getInstance().removeObserverDispatcher(this);

@@ -53,6 +53,7 @@ public class ConnectStatusHandler extends DataHandler<ConnectStatusHandler.Conne
                     break;
                 case CONNECTING:
                     count = 0;
+                    mainHandler.removeCallbacks(connectStatusRunnable);
                     mainHandler.post(connectStatusRunnable);
                     break;
                 default:

@@ -46,6 +46,7 @@ public class MessageIdentifier implements Parcelable {
         this.conversation = in.readParcelable(ConversationIdentifier.class.getClassLoader());
         this.isForward = in.readByte() != 0;
         this.sentTime = in.readLong();
+        this.isFirstUnReadMessageMode = in.readByte() != 0;
     }
 
     @Override
@@ -53,6 +54,7 @@ public class MessageIdentifier implements Parcelable {
         dest.writeParcelable(this.conversation, flags);
         dest.writeByte((byte) (isForward ? 1 : 0));
         dest.writeLong(this.sentTime);
+        dest.writeByte((byte) (isFirstUnReadMessageMode ? 1 : 0));
     }
 
     @Override

@@ -62,8 +62,7 @@ public class MentionMemberAdapter
         UserInfo userInfo = mUserInfoList.get(position);
         if (userInfo != null) {
             holder.name.setText(userInfo.getName());
-            // With a null portrait URI nothing is loaded, so the image view keeps its previous
-            // content.
+            // With a null portrait URI nothing is loaded, and the row shows the default portrait.
             if (userInfo.getPortraitUri() != null) {
                 ConfigCenter.getFeatureConfig()
                         .getKitImageEngine()
@@ -71,6 +70,8 @@ public class MentionMemberAdapter
                                 mContext,
                                 userInfo.getPortraitUri().toString(),
                                 holder.portrait);
+            } else {
+                holder.portrait.setImageResource(R.drawable.rc_default_portrait);
             }
         }
         // mListener is read at click time, so a listener set after binding still applies. position
