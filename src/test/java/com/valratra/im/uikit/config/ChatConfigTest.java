@@ -3,13 +3,16 @@ package com.valratra.im.uikit.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valratra.im.example.ExampleActivity;
@@ -23,11 +26,13 @@ import com.valratra.im.uikit.chat.provider.BaseMessageItemProvider;
 import com.valratra.im.uikit.interfaces.ChatBehaviorListener;
 import com.valratra.im.uikit.interfaces.IViewProviderListener;
 import com.valratra.im.uikit.internal.ui.popup.MessageItemClickPopup;
+import com.valratra.im.uikit.internal.userinfo.RongUserInfoManager;
 
 import io.rong.imlib.LocalServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
@@ -125,5 +130,23 @@ public class ChatConfigTest {
 
         assertEquals("[click tap me, long tap me]", seen.toString());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof MessageItemClickPopup);
+    }
+
+    /** With my messages aligned left, my portrait goes into the left portrait, the one that shows. */
+    @Test
+    public void ownMessagesAlignedLeftShowMyPortrait() {
+        KitTestHost.startExample();
+        FeatureConfigTest.RecordingEngine engine = new FeatureConfigTest.RecordingEngine();
+        ConfigCenter.getFeatureConfig().setKitImageEngine(engine);
+        ConfigCenter.getChatConfig().setAlignOwnMessagesLeft(true);
+        ConfigCenter.getChatConfig().setDisplayOwnAvatarInGroupChat(true);
+        String url = "https://img.test/me.png";
+        RongUserInfoManager.getInstance().refreshUserInfoCache(new UserInfo("me", "Me", Uri.parse(url)));
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "k2c").get();
+        ((EditText) chat.findViewById(R.id.et_input)).setText("mine");
+        chat.findViewById(R.id.iv_send).performClick();
+        KitTestHost.idle();
+
+        assertTrue(engine.loads.toString(), engine.loads.contains("message rc_left_portrait " + url));
     }
 }

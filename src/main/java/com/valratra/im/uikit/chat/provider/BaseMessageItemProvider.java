@@ -315,8 +315,8 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         holder.setText(R.id.rc_title, uiMessage.getDisplayName());
         holder.setTextColor(R.id.rc_title, isSender ? ContextCompat.getColor(holder.getContext(), R.color.color_text_9) : ContextCompat.getColor(holder.getContext(), R.color.color_theme_1));
 
-        // The portrait view is picked by direction alone, not by the left-align setting.
-        ImageView imageView = (ImageView) holder.getView(isSender ? R.id.rc_right_portrait : R.id.rc_left_portrait);
+        // The portrait view is the one shown: own messages use the left one when aligned left.
+        ImageView imageView = (ImageView) holder.getView(isSender && !mChatConfig.isAlignOwnMessagesLeft() ? R.id.rc_right_portrait : R.id.rc_left_portrait);
         UserInfo userInfo = uiMessage.getUserInfo();
 
         // No image is loaded when user info or its portrait URI is missing.
@@ -376,6 +376,8 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
             if (!MessageResendManager.getInstance().needResend(uiMessage.getMessage().getMessageId())) {
                 holder.setVisible(R.id.rc_warning, true);
                 holder.setOnClickListener(R.id.rc_warning, v -> listener.onViewClick(-6, holder.getView(R.id.rc_warning), position, uiMessage));
+            } else {
+                holder.setVisible(R.id.rc_warning, false);
             }
         } else {
             holder.setVisible(R.id.rc_warning, false);
@@ -600,7 +602,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
                 }
                 return false;
             }
-            return false;
+            return listener.onViewLongClick(-4, holder.getView(R.id.rc_right_portrait), position, uiMessage);
         });
     }
 

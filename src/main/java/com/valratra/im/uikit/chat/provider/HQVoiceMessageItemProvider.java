@@ -127,7 +127,7 @@ public class HQVoiceMessageItemProvider extends
             AudioPlay.OnProgressUpdateListener onProgressUpdateListener = (status, duration) -> {
                 holder.setText(R.id.rc_duration, RongDateUtil.getSightDuration(duration / 1000));
                 waveformSeekBar.setProgress(duration / (messageContent.getDuration() * 1000F) * 100);
-                uiMessage.setProgress((int) (messageContent.getDuration() * 1000F * 100));
+                uiMessage.setProgress((int) (duration / (messageContent.getDuration() * 1000F) * 100));
             };
             // Any status other than PLAYING or PLAY shows the play icon. COMPLETE and STOPPED also
             // restore the full length and rewind the waveform.
@@ -221,10 +221,11 @@ public class HQVoiceMessageItemProvider extends
         } else {
             btnDownload.setIdle();
         }
-        // Unless the user paused it (translate status 4), the button then becomes indeterminate,
-        // translate status is set to 2 and the message is queued with NORMAL priority. A paused
-        // download keeps its idle button until it is tapped or the download service resumes it.
-        if (uiMessage.getTranslateStatus() != 4) {
+        // Unless the user paused it (translate status 4) or it is already downloading (state 2),
+        // the button then becomes indeterminate, translate status is set to 2 and the message is
+        // queued with NORMAL priority. A paused download keeps its idle button until it is tapped
+        // or the download service resumes it; a running one keeps showing its progress.
+        if (uiMessage.getTranslateStatus() != 4 && uiMessage.getState() != 2) {
             btnDownload.setIndeterminate();
             uiMessage.setTranslateStatus(2);
             HQVoiceMsgDownloadManager.getInstance().enqueue(null, new AutoDownloadEntry(uiMessage.getMessage(), AutoDownloadEntry.DownloadPriority.NORMAL));

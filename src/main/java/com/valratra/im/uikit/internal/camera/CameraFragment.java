@@ -219,8 +219,8 @@ public class CameraFragment extends Fragment {
         mTakeVideoBtn.setVisibility(isPhoto ? View.GONE : View.VISIBLE);
         tvPhoto.setTextColor(isPhoto ? Color.WHITE : Color.parseColor("#66FFFFFF"));
         tvVideo.setTextColor(isPhoto ? Color.parseColor("#66FFFFFF") : Color.WHITE);
-        tvPhoto.setTypeface(isPhoto ? Typeface.defaultFromStyle(Typeface.BOLD) : Typeface.DEFAULT_BOLD);
-        tvVideo.setTypeface(isPhoto ? Typeface.DEFAULT_BOLD : Typeface.defaultFromStyle(Typeface.BOLD));
+        tvPhoto.setTypeface(isPhoto ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        tvVideo.setTypeface(isPhoto ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
     }
 
     @Override

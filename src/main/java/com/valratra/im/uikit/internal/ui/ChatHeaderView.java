@@ -141,8 +141,6 @@ public class ChatHeaderView extends BaseHeaderView {
                 itemView.setLayoutParams(itemViewParams);
             }
         }
-
-        observeUserInfoChange();
     }
 
     public void addChatData(ConversationIdentifier model) {
@@ -258,9 +256,15 @@ public class ChatHeaderView extends BaseHeaderView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        observeUserInfoChange();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Unregisters the observer added in initView.
+        // Unregisters the observer added in onAttachedToWindow.
         RongUserInfoManager.getInstance().removeUserDataObserver(userDataObserver);
     }
 }

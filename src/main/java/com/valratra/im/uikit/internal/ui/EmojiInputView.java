@@ -367,14 +367,14 @@ public class EmojiInputView extends FrameLayout {
                                    @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             int position = parent.getChildAdapterPosition(view);
-            // The column comes from the raw adapter index, with header rows counted as ordinary
-            // items.
-            int column = position % spaceCount;
+            // Column and row come from the span lookup, so full-width header rows count as rows.
+            GridLayoutManager.SpanSizeLookup lookup = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup();
+            int column = lookup.getSpanIndex(position, spaceCount);
             outRect.left = (int) (column * columnSpacing / spaceCount);
             outRect.right = (int) (columnSpacing - (column + 1) * columnSpacing /
                     spaceCount);
-            // "First row" means adapter index below spaceCount, not the first visual row.
-            if (position >= spaceCount) {
+            // Every row but the first visual row gets the row spacing.
+            if (lookup.getSpanGroupIndex(position, spaceCount) > 0) {
                 // 非首行的格子都设置行间距
                 outRect.top = (int) rowSpace;
             }

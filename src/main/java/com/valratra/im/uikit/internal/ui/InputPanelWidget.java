@@ -49,6 +49,7 @@ public class InputPanelWidget extends FrameLayout {
   private List<InputAction> leftInputAction;
   private List<InputAction> rightInputAction;
   private KeyboardHeightProvider keyboardHeightProvider;
+  private KeyboardHeightProvider.KeyboardHeightObserver keyboardHeightObserver;
   /**
    * This is the last mode picked in the input bar. When the keyboard closes, the observer reads it
    * to keep the board container shown while the emoji panel is up.
@@ -109,7 +110,8 @@ public class InputPanelWidget extends FrameLayout {
     if (InputUtil.useKeyboardHeightProvider(getContext())) {
       keyboardHeightProvider = new KeyboardHeightProvider(ScreenUtil.context2Activity(getContext()));
 
-      keyboardHeightProvider.setKeyboardHeightObserver(
+      // The observer is handed to the provider each time the panel is attached to a window.
+      keyboardHeightObserver =
           (orientation, isOpen, keyboardHeight) -> {
             if (getContext() == null) {
               return;
@@ -134,7 +136,7 @@ public class InputPanelWidget extends FrameLayout {
                 flSoftKeyboard.setVisibility(GONE);
               }
             }
-          });
+          };
     }
     return rootView;
   }
@@ -143,6 +145,7 @@ public class InputPanelWidget extends FrameLayout {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
     if (keyboardHeightProvider != null) {
+      keyboardHeightProvider.setKeyboardHeightObserver(keyboardHeightObserver);
       keyboardHeightProvider.start();
     }
   }
@@ -151,8 +154,8 @@ public class InputPanelWidget extends FrameLayout {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     if (keyboardHeightProvider != null) {
-      // The observer is cleared before stopping, so no height callback reaches this view after it
-      // leaves the window.
+      // The observer is cleared before stopping, so no height callback reaches this view until it
+      // is attached again.
       keyboardHeightProvider.setKeyboardHeightObserver(null);
       keyboardHeightProvider.stop();
     }

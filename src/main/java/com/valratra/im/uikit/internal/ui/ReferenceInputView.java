@@ -155,15 +155,15 @@ public class ReferenceInputView extends FrameLayout {
                         boolean isFirstResource) {
                       // The width is scaled to keep the aspect ratio at the view's measured
                       // height. For example, a 200x100 image in a 40px-high view becomes 80px
-                      // wide. A zero height skips resizing. Returning false lets Glide set the
-                      // drawable itself.
+                      // wide. A zero image height, or a view not measured yet, skips resizing and
+                      // keeps the layout's size. Returning false lets Glide set the drawable itself.
                       int width = resource.getIntrinsicWidth();
                       int height = resource.getIntrinsicHeight();
 
                       int imageViewHeight = ivMsgReference.getMeasuredHeight();
                       ViewGroup.LayoutParams params = ivMsgReference.getLayoutParams();
 
-                      if (height > 0) {
+                      if (height > 0 && imageViewHeight > 0) {
                         params.width = imageViewHeight * width / height;
                         params.height = imageViewHeight;
                       }

@@ -109,6 +109,10 @@ public class HQVoiceMessageItemProviderTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         RecyclerView list = chat.findViewById(R.id.rc_message_list);
+        // Redrawn mid-download, its button keeps showing the progress (a stop square in a ring).
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(voiceRows(list).get(1));
+        list.getAdapter().bindViewHolder(holder, holder.getBindingAdapterPosition());
+        assertTrue(drawsSquare(voiceRows(list).get(1).findViewById(R.id.btn_download_progress)));
         voiceRows(list).get(1).findViewById(R.id.btn_download_progress).performClick();
         KitTestHost.idle();
         list.getAdapter().notifyDataSetChanged();
@@ -147,6 +151,17 @@ public class HQVoiceMessageItemProviderTest {
 
     private static String duration(View row) {
         return ((TextView) row.findViewById(R.id.rc_duration)).getText().toString();
+    }
+
+    private static boolean drawsSquare(View button) {
+        boolean[] square = {false};
+        button.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                square[0] = true;
+            }
+        });
+        return square[0];
     }
 
     /** Bars the row's waveform draws in this colour (any colour when null). */

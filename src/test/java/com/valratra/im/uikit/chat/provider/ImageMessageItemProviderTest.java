@@ -82,7 +82,7 @@ public class ImageMessageItemProviderTest {
     }
 
     /** Glide decodes on threads of its own: run its work in the caller, so idling the main looper shows the result. */
-    private static void decodeImagesInline() throws ReflectiveOperationException {
+    public static void decodeImagesInline() throws ReflectiveOperationException {
         Constructor<GlideExecutor> constructor = GlideExecutor.class.getDeclaredConstructor(ExecutorService.class);
         constructor.setAccessible(true);
         GlideExecutor inline = constructor.newInstance(MoreExecutors.newDirectExecutorService());
@@ -90,7 +90,7 @@ public class ImageMessageItemProviderTest {
                 .setDiskCacheExecutor(inline).setSourceExecutor(inline).setAnimationExecutor(inline));
     }
 
-    private static File png(String name, int width, int height) throws IOException {
+    public static File png(String name, int width, int height) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;

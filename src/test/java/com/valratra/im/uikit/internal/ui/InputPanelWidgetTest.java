@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,17 +16,22 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valratra.im.example.ExampleMain;
 import com.valratra.im.uikit.KitTestHost;
 import com.valratra.im.uikit.R;
 import com.valratra.im.uikit.SendViews;
+import com.valratra.im.uikit.chat.provider.ImageMessageItemProviderTest;
 import com.valratra.im.uikit.internal.userinfo.RongUserInfoManager;
 
 import io.rong.imlib.LocalServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
 import io.rong.message.ReferenceMessage;
 import io.rong.message.TextMessage;
 
@@ -70,6 +76,25 @@ public class InputPanelWidgetTest {
         assertEquals(quoted.getUId(), reply.getReferMsgUid());
         assertEquals("lunch?", ((TextMessage) reply.getReferMsg()).getContent());
         assertEquals(Arrays.asList("ann"), reply.getMentionedInfo().getMentionedUserIdList());
+    }
+
+    /** The quoted image shows in the reply bar, also when it comes from the cache before the bar is measured. */
+    @Test
+    public void replyBarShowsQuotedImage() throws Exception {
+        ImageMessageItemProviderTest.decodeImagesInline();
+        KitTestHost.startExample();
+        ImageMessage image = ImageMessage.obtain(Uri.fromFile(ImageMessageItemProviderTest.png("quoted.png", 200, 100)), false);
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "s2-image", "s2-image", image);
+        for (int open = 0; open < 2; open++) {
+            Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s2-image").get();
+            ((RecyclerView) chat.findViewById(R.id.rc_message_list)).getChildAt(0).findViewById(R.id.rc_content).performLongClick();
+            idle();
+            SendViews.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Reply");
+            idle();
+            ImageView thumb = chat.findViewById(R.id.iv_msg_reference);
+            assertEquals(View.VISIBLE, thumb.getVisibility());
+            assertTrue(thumb.getDrawable() != null && thumb.getLayoutParams().height != 0);
+        }
     }
 
     @Test

@@ -242,8 +242,12 @@ public class MessageItemClickPopup extends BasePopupView<MsgAction<UiMessage>> {
             // This centres the popup horizontally on the anchor. For an anchor at x=100 with width
             // 200 and a popup width of 120: 100 + 100 - 60 = 140.
             int popUpX = atLocation[0] + (anchorView.getWidth() / 2) - (popupWidth / 2);
-            // The popup's top edge sits at the anchor's bottom edge.
+            // The popup's top edge sits at the anchor's bottom edge, or its bottom edge at the
+            // anchor's top edge when it would run past the bottom of the screen.
             int popUpY = atLocation[1] + anchorViewHeight;
+            if (popUpY + popupHeight > screenHeight) {
+                popUpY = atLocation[1] - popupHeight;
+            }
             // 弹出窗口
             super.showAtLocation(anchorView, gravity, popUpX, popUpY);
             // 显示阴影

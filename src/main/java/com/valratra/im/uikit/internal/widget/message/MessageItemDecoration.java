@@ -177,7 +177,7 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
         if (isDateGroupHeader(adapter, firstVisibleItemPosition + 1)) {
             int bottom = Math.min(mGroupDividerHeight, itemView.getBottom() - parent.getPaddingTop());
             c.drawRect(0, bottom - mGroupDividerHeight, parent.getWidth(), paddingTop + bottom, mDividerPaint);
-            mTopContentBgDrawable.setBounds(left, bottom - mGroupDividerHeight + mGroupPaddingTop,
+            mTopContentBgDrawable.setBounds(left, paddingTop + bottom - mGroupDividerHeight + mGroupPaddingTop,
                     right, paddingTop + bottom - mGroupPaddingTop);
             mTopContentBgDrawable.draw(c);
 
@@ -191,7 +191,7 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
             mTopContentBgDrawable.draw(c);
 
             int x = (itemView.getWidth() >> 1) - (mTextRect.width() >> 1);
-            int y = paddingTop + bottom - (mGroupDividerHeight >> 1) + (mTextRect.height() >> 1);
+            int y = bottom - (mGroupDividerHeight >> 1) + (mTextRect.height() >> 1);
             c.drawText(drawText, x, y, mTopTextPaint);
         }
     }
