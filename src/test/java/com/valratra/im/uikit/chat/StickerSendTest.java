@@ -17,11 +17,10 @@ import com.valratra.im.uikit.R;
 import com.valratra.im.uikit.chat.component.InputPanelComponent;
 import com.valratra.im.uikit.chat.sticker.StickerMessage;
 import com.valratra.im.uikit.chat.sticker.StickerPackage;
+import com.valratra.im.uikit.chatlist.ChatListScreen;
 import com.valratra.im.uikit.config.ConfigCenter;
 
 import io.rong.imlib.ChannelClient;
-import io.rong.imlib.IRongCoreCallback;
-import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.ConversationIdentifier;
 import io.rong.imlib.model.Message;
@@ -89,19 +88,8 @@ public class StickerSendTest {
                 .itemView.findViewById(R.id.iv_emoji).performClick();
         KitTestHost.idle();
         assertEquals(1, ChatScreen.stored("sticker-peer").size());
-        Conversation[] inChannel = new Conversation[1];
-        ChannelClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "sticker-peer", "ch1",
-                new IRongCoreCallback.ResultCallback<Conversation>() {
-                    @Override
-                    public void onSuccess(Conversation conversation) {
-                        inChannel[0] = conversation;
-                    }
-
-                    @Override
-                    public void onError(IRongCoreEnum.CoreErrorCode e) {
-                    }
-                });
-        KitTestHost.idle();
-        assertEquals("d1", ((StickerMessage) inChannel[0].getLatestMessage()).getStickerId());
+        Conversation inChannel = ChatListScreen.result(cb -> ChannelClient.getInstance().getConversation(
+                Conversation.ConversationType.PRIVATE, "sticker-peer", "ch1", cb));
+        assertEquals("d1", ((StickerMessage) inChannel.getLatestMessage()).getStickerId());
     }
 }
