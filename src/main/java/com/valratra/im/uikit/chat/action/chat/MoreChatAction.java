@@ -1,7 +1,6 @@
 package com.valratra.im.uikit.chat.action.chat;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -31,7 +30,6 @@ public class MoreChatAction implements ChatAction<ConversationIdentifier> {
     @Override
     public Drawable obtainDrawable(
             @NonNull Context context, @Nullable ConversationIdentifier conversationIdentifier) {
-        Resources resources = context.getResources();
-        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_more, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_more, null);
     }
 }

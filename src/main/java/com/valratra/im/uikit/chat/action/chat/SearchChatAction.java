@@ -1,7 +1,6 @@
 package com.valratra.im.uikit.chat.action.chat;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -25,8 +24,7 @@ public class SearchChatAction implements ChatAction<ConversationIdentifier> {
 
     @Override
     public Drawable obtainDrawable(@NonNull Context context, ConversationIdentifier data) {
-        Resources resources = context.getResources();
-        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_search, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_search, null);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valratra.im.uikit.chat.action.input;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -17,7 +16,6 @@ public class SendInputAction implements InputAction {
 
     @Override
     public Drawable obtainDrawable(@NonNull Context context) {
-        Resources resources = context.getResources();
-        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_send, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_send, null);
     }
 }

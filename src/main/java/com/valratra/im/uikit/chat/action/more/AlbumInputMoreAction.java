@@ -1,7 +1,6 @@
 package com.valratra.im.uikit.chat.action.more;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -23,7 +22,6 @@ public class AlbumInputMoreAction implements InputMoreAction {
 
     @Override
     public Drawable obtainDrawable(@NonNull Context context) {
-        Resources resources = context.getResources();
-        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_album, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_album, null);
     }
 }

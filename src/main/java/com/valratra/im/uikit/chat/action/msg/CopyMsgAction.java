@@ -1,7 +1,6 @@
 package com.valratra.im.uikit.chat.action.msg;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -25,8 +24,7 @@ public class CopyMsgAction implements MsgAction<UiMessage> {
 
     @Override
     public Drawable obtainDrawable(@NonNull Context context) {
-        Resources resources = context.getResources();
-        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_copy, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_copy, null);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valratra.im.uikit.chat.action.msg;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -27,8 +26,7 @@ public class ReplyMsgAction implements MsgAction<UiMessage> {
 
     @Override
     public Drawable obtainDrawable(@NonNull Context context) {
-        Resources resources = context.getResources();
-        return ResourcesCompat.getDrawable(resources, R.drawable.rc_icon_reply, null);
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_reply, null);
     }
 
     /**
