@@ -134,15 +134,15 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
   @Override
   protected ChatViewModel onCreateViewModel() {
     // Defaults to 0 when the activity or the "indexTime" extra is absent.
-    long index = 0;
+    long indexTime = 0;
     if (getActivity() != null && getActivity().getIntent() != null) {
       mIdentifier = getActivity().getIntent().getParcelableExtra("ConversationIdentifier");
-      index = getActivity().getIntent().getLongExtra("indexTime", 0);
+      indexTime = getActivity().getIntent().getLongExtra("indexTime", 0);
     } else {
       // Todo:空对象
       mIdentifier = ConversationIdentifier.obtainPrivate("");
     }
-    ViewModelFactory viewModelFactory = new ViewModelFactory(mIdentifier, index);
+    ViewModelFactory viewModelFactory = new ViewModelFactory(mIdentifier, indexTime);
     // Scoped to this fragment; the factory is used only the first time, so later calls return the
     // existing view model even if mIdentifier has changed.
     return new ViewModelProvider(this, viewModelFactory).get(ChatViewModel.class);
@@ -201,7 +201,7 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
     module
         .getHeaderComponent()
         .setOnActionClickListener(
-            (headerAction, v) -> {
+            (headerAction, unused) -> {
               // Mute, search and delete are handled here; any other non-null header action handles
               // itself with the current conversation.
               if (headerAction instanceof MuteChatAction) {
@@ -288,31 +288,31 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
     module
         .getMessageListComponent()
         .setMsgActionListener(
-            (msgAction, v) -> {
+            (msgAction, uiMessage) -> {
               // Replying attaches the referenced message and opens the text input so the user can
               // type at once.
               if (msgAction instanceof ReplyMsgAction) {
-                module.getInputPanelComponent().notifyReferenceMessage(v);
+                module.getInputPanelComponent().notifyReferenceMessage(uiMessage);
                 module
                     .getInputPanelComponent()
                     .setInputPanelDisplay(InputMode.TEXT, true);
               } else if (msgAction instanceof ForwardMsgAction) {
 
                 List<Message> messages = new ArrayList<>();
-                messages.add(v.getMessage());
+                messages.add(uiMessage.getMessage());
                 this.forwardMessageByStep(mIdentifier, messages);
 
               } else if (msgAction instanceof CopyMsgAction) {
-                MessageContent messageContent = v.getMessage().getContent();
+                MessageContent messageContent = uiMessage.getMessage().getContent();
                 // Only text messages are copied; copy on any other content type does nothing.
                 if (messageContent instanceof TextMessage) {
                   ClipboardUtil.copyText(((TextMessage) messageContent).getContent());
                 }
               } else if (msgAction instanceof DeleteMsgAction) {
-                getViewModel().onDeleteSingleMessage(v);
+                getViewModel().onDeleteSingleMessage(uiMessage);
               } else if (msgAction instanceof DeleteAllMsgAction) {
                 // DeleteAllMsgAction recalls the single message rather than deleting it locally.
-                getViewModel().onRecallSingleMessage(v);
+                getViewModel().onRecallSingleMessage(uiMessage);
               } else if (msgAction instanceof MultiMsgAction) {
                 // 长按消息，多选弹出底部组件和菜单
                 module
@@ -322,12 +322,12 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
                 // select components switch in after the panel change has been started.
                 module.getInputPanelComponent().postDelayed(() -> {
                   getViewModel().onUpdateMessageEditStatus(true);
-                  getViewModel().onSelectMessageClick(v);
+                  getViewModel().onSelectMessageClick(uiMessage);
                 }, MULTI_ACTION_DELAYED_MILLIS);
               }
             });
 
-    // RecycleView点击取消键盘弹出
+    // RecyclerView点击取消键盘弹出
     module
         .getMessageListComponent()
         .setInputPanelHideClickListener(
@@ -393,7 +393,7 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
     module
         .getInputPanelComponent()
         .setInputMoreActionListener(
-            (action, view) -> {
+            (action, unused) -> {
               if (action instanceof AlbumInputMoreAction) {
                 openAlum();
               } else if (action instanceof CameraInputMoreAction) {
@@ -476,12 +476,12 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
     module
         .getSelectBottomComponent()
         .setMultiMsgActionListener(
-            (multiMsgAction, v) -> {
+            (multiMsgAction, selectedMessages) -> {
               if (multiMsgAction instanceof ForwardStepMultiMsgAction) {
-                List<Message> messages = MessageUtil.obtainMessageFromUiMessage(v);
+                List<Message> messages = MessageUtil.obtainMessageFromUiMessage(selectedMessages);
                 this.forwardMessageByStep(mIdentifier, messages);
               } else if (multiMsgAction instanceof ForwardCombineMultiMsgAction) {
-                List<Message> messages = MessageUtil.obtainMessageFromUiMessage(v);
+                List<Message> messages = MessageUtil.obtainMessageFromUiMessage(selectedMessages);
                 this.forwardMessageByCombine(mIdentifier, messages);
               } else if (multiMsgAction instanceof DeleteMultiMsgAction) {
                 getViewModel().onDeleteSelectedMessage();
@@ -599,7 +599,7 @@ public class ChatFragment extends BaseModuleFragment<ChatModule, ChatViewModel>
       }
       getViewModel()
           .getMessageSender()
-          .onSendMediaMessage(PictureSelector.obtainMultipleResult(data));
+          .onSendMediaMessage(mediaList);
     } else if (requestCode == REQUEST_CODE_CAMERA && data != null) {
       Uri uri = data.getData();
       // Duration is -1 when the camera result carries no "video_duration" extra.

@@ -44,7 +44,7 @@ public class ChatViewModel extends ViewModel
      */
     private final @NonNull LiveDataEx<List<UiMessage>> mMessageLiveData = new LiveDataEx<>();
 
-    private final @NonNull LiveDataEx<Integer> mNewMessageLiveData = new LiveDataEx<>();
+    private final @NonNull LiveDataEx<Integer> mNewMessageUnreadLiveData = new LiveDataEx<>();
 
     private final @NonNull LiveDataEx<Integer> mHistoryMessageUnreadLiveData = new LiveDataEx<>();
 
@@ -150,10 +150,10 @@ public class ChatViewModel extends ViewModel
 
     @Override
     public void onMessageListScrolled(
-            int state, boolean isScrolledToBottom, int firstVisibleItemPosition,
-            int lastItemPosition) {
+            int dy, boolean isScrolledToBottom, int firstVisibleItemPosition,
+            int lastVisibleItemPosition) {
         mMessageHandler.messageListScrolled(
-                state, isScrolledToBottom, firstVisibleItemPosition, lastItemPosition);
+                dy, isScrolledToBottom, firstVisibleItemPosition, lastVisibleItemPosition);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ChatViewModel extends ViewModel
     @Override
     public void onNewReceivedMessageUnreadCount(int count) {
         // Negative counts are clamped before posting: -3 is posted as 0, and 5 as 5.
-        mNewMessageLiveData.postValue(Math.max(count, 0));
+        mNewMessageUnreadLiveData.postValue(Math.max(count, 0));
     }
 
     @Override
@@ -344,7 +344,7 @@ public class ChatViewModel extends ViewModel
     }
 
     public @NonNull LiveDataEx<Integer> getNewMessageUnreadLiveData() {
-        return mNewMessageLiveData;
+        return mNewMessageUnreadLiveData;
     }
 
     public @NonNull LiveDataEx<List<UserInfo>> getMentionUserInfoLiveData() {

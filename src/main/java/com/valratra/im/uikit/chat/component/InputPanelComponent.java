@@ -149,12 +149,12 @@ public class InputPanelComponent extends BaseComponent {
         try {
             for (String localPath : jsonPaths) {
                 String json = FileUtil.toString(new File(localPath));
-                // Each sticker is tagged with its package id so it can be traced back to the
-                // package that owns it.
                 Gson gson = new Gson();
                 StickerInfo stickerInfo = gson.fromJson(json, StickerInfo.class);
                 StickerPackage stickerPackage = stickerInfo.getStickerPackage();
                 List<Sticker> stickers = stickerInfo.getStickers();
+                // Each sticker is tagged with its package id so it can be traced back to the
+                // package that owns it.
                 for (Sticker sticker : stickers) {
                     sticker.setPackageId(stickerPackage.getPackageId());
                 }
@@ -220,8 +220,8 @@ public class InputPanelComponent extends BaseComponent {
      * straight to the popup.
      */
     @NonNull
-    protected List<InputMoreAction> beforeCreateInputMoreActionView(@NonNull List<InputMoreAction> chatActions) {
-        return chatActions;
+    protected List<InputMoreAction> beforeCreateInputMoreActionView(@NonNull List<InputMoreAction> inputMoreActions) {
+        return inputMoreActions;
     }
 
     /**

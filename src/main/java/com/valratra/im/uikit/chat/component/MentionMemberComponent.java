@@ -26,12 +26,11 @@ import java.util.List;
 
 /**
  * @ 群人员列表
+ * <p>
+ * Shows the member list used when mentioning someone, inside a drag layout that opens and closes
+ * it.
  */
 public class MentionMemberComponent extends BaseComponent implements IComponent, IChatMentionMemberPanel {
-    /**
-     * Shows the member list used when mentioning someone, inside a drag layout that opens and
-     * closes it.
-     */
     protected final String TAG = "MentionMemberComponent";
     // 拖动层
     protected SmartDragLayout mDragLayout;

@@ -22,6 +22,7 @@ import com.valratra.im.uikit.chat.action.msg.MultiMsgAction;
 import com.valratra.im.uikit.chat.action.msg.ReplyMsgAction;
 import com.valratra.im.uikit.chat.adapter.MessageListAdapter;
 import com.valratra.im.uikit.chat.model.UiMessage;
+import com.valratra.im.uikit.chat.provider.MessageClickType;
 import com.valratra.im.uikit.interfaces.IViewProviderListener;
 import com.valratra.im.uikit.interfaces.MsgAction;
 import com.valratra.im.uikit.interfaces.OnActionClickListener;
@@ -178,10 +179,10 @@ public class MessageListComponent extends BaseComponent
     /**
      * Apply a UI event to the message list
      *
-     * @param state state
+     * @param event the event to apply
      */
-    public void setMessageListUiState(@NonNull MessageUiEvent state) {
-        switch (state.state) {
+    public void setMessageListUiState(@NonNull MessageUiEvent event) {
+        switch (event.state) {
             case REFRESH_FINISH:
                 mRefreshLayout.finishRefresh();
                 break;
@@ -198,14 +199,14 @@ public class MessageListComponent extends BaseComponent
                 }
                 rvMessageList.postDelayed(() ->
                         ((LinearLayoutManager) rvMessageList.getLayoutManager())
-                                .scrollToPositionWithOffset(state.position, 0), 150);
+                                .scrollToPositionWithOffset(event.position, 0), 150);
                 break;
             case SMOOTH_SCROLL_POSITION:
                 if (!(rvMessageList.getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
                 }
                 ((LinearLayoutManager) rvMessageList.getLayoutManager())
-                        .scrollToPositionWithOffset(state.position, 0);
+                        .scrollToPositionWithOffset(event.position, 0);
             default:
                 break;
         }
@@ -240,32 +241,32 @@ public class MessageListComponent extends BaseComponent
 
     @Override
     public void onViewClick(int viewType, @NonNull View view, int position, @NonNull UiMessage data) {
-        if (viewType == -5) {// Message selection operation
+        if (viewType == MessageClickType.EDIT_CONTENT_CLICK) {// Message selection operation
             mDataLoader.onSelectMessageClick(data);
-        } else if (viewType == -8) {//Edit again after message recall
+        } else if (viewType == MessageClickType.REEDIT_CLICK) {//Edit again after message recall
             mDataLoader.onReEditTextMessageClick(data);
-        } else if (viewType == -6) {//Resend message
+        } else if (viewType == MessageClickType.WARNING_CLICK) {//Resend message
             showResendDialog(data);
-        } else if (viewType == -9) {//Scroll to the specified position in the message list after clicking the quote
+        } else if (viewType == MessageClickType.POSITION_CLICK) {//Scroll to the specified position in the message list after clicking the quote
             mDataLoader.scrollToMessage(data);
-        } else if (viewType == -10) {//Delete single message
+        } else if (viewType == MessageClickType.DELETE_CLICK) {//Delete single message
             mDataLoader.onDeleteSingleMessage(data);
         }
     }
 
     @Override
     public boolean onViewLongClick(int viewType, @NonNull View view, int position, @NonNull UiMessage data) {
-        if (viewType == -2) {// Long click on message
+        if (viewType == MessageClickType.CONTENT_LONG_CLICK) {// Long click on message
             showMessageOptPopupView(view, data);
-        } else if (viewType == -4) {// Long click on user portrait
+        } else if (viewType == MessageClickType.USER_PORTRAIT_LONG_CLICK) {// Long click on user portrait
             clickUserPortrait(data);
         }
         return true;
     }
 
     @Override
-    public void onScrolled(int dx, boolean isNewScrollStart, int firstVisiblePosition, int lastVisiblePosition) {
-        mDataLoader.onMessageListScrolled(dx, isNewScrollStart, firstVisiblePosition, lastVisiblePosition);
+    public void onScrolled(int dy, boolean isBottom, int firstVisiblePosition, int lastVisiblePosition) {
+        mDataLoader.onMessageListScrolled(dy, isBottom, firstVisiblePosition, lastVisiblePosition);
     }
 
     @Override
@@ -338,7 +339,7 @@ public class MessageListComponent extends BaseComponent
     protected void showMessageOptPopupView(View showAsLocationView, UiMessage data) {
         MessageItemClickPopup clickPopupView = new MessageItemClickPopup(showAsLocationView.getContext(), mMessageMsgActions, data);
         clickPopupView.setBackgroundShadow(true);
-        clickPopupView.setActionClickListener((action, position) -> {
+        clickPopupView.setActionClickListener((action, unused) -> {
             clickPopupView.dismiss();
             if (isOriginalComponent) {
                 BuriedPointHelper.getInstance().report("GlobalIMUIKit-conversation_message_option_click-S");
@@ -363,17 +364,17 @@ public class MessageListComponent extends BaseComponent
 
     protected void showDeleteView(UiMessage data, MsgAction<UiMessage> action) {
         DeleteMessageDialog dialog = new DeleteMessageDialog(Collections.singletonList(data), action);
-        dialog.setActionClickListener((moreAction, position) -> {
+        dialog.setActionClickListener((msgAction, unused) -> {
             dialog.dismiss();
             if (mMsgActionListener != null) {
-                mMsgActionListener.onActionClick(moreAction, data);
+                mMsgActionListener.onActionClick(msgAction, data);
             }
         });
         dialog.show(getContext());
     }
 
     protected void showResendDialog(UiMessage data) {
-        AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.UiKitDialogStyle)
+        new AlertDialog.Builder(getContext(), R.style.UiKitDialogStyle)
                 .setMessage(StringUtil.getString(R.string.rc_whether_resend_message))
                 .setNegativeButton(StringUtil.getString(R.string.rc_cancel), (dialogInterface, i) -> dialogInterface.dismiss())
                 .setPositiveButton(StringUtil.getString(R.string.rc_confirm), (dialogInterface, i) -> mDataLoader.onWarnMessageClick(data))

@@ -52,7 +52,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_item_message_list, parent, false
         );
         //里层的气泡区域容器
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.rc_content);
+        FrameLayout frameLayout = view.findViewById(R.id.rc_content);
         BaseViewHolder viewHolder =  onCreateMessageContentViewHolder(frameLayout, viewType);
 
         // Only attach the bubble view if the subclass did not already attach it to the container
@@ -106,7 +106,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         if (uiMessage.isEdit()){
             holder.setSelected(R.id.rc_selected,uiMessage.isSelected());//是否处于编辑模式
             holder.getView(R.id.rc_v_edit).setOnClickListener(v ->
-                    listener.onViewClick(-5,v,position,uiMessage));
+                    listener.onViewClick(MessageClickType.EDIT_CONTENT_CLICK,v,position,uiMessage));
         }
         //是否是本人发出的消息
         boolean isSender = uiMessage.getMessage().getMessageDirection().equals(Message.MessageDirection.SEND);
@@ -132,7 +132,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         holder.getView(R.id.rc_ll_content).setOnLongClickListener(v -> setContentLongClick(holder, uiMessage, position, list, listener, v));
 
         //消息重发View点击
-        holder.getView(R.id.rc_warning).setOnClickListener(v -> listener.onViewClick(-6, v, position, uiMessage));
+        holder.getView(R.id.rc_warning).setOnClickListener(v -> listener.onViewClick(MessageClickType.WARNING_CLICK, v, position, uiMessage));
 
         // Subclass binding is skipped when the holder is not a MessageViewHolder or the content is
         // null. The common parts above are still bound.
@@ -242,7 +242,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
                         // not retried, and only then are callers told through -10.
                         MessageResendManager.getInstance().removeResendMessage(message.getMessageId());
                         if (listener != null) {
-                            listener.onViewClick(-10, uploadProgress, position, uiMessage);
+                            listener.onViewClick(MessageClickType.DELETE_CLICK, uploadProgress, position, uiMessage);
                         }
                     }
                 });
@@ -316,7 +316,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         holder.setTextColor(R.id.rc_title, isSender ? ContextCompat.getColor(holder.getContext(), R.color.color_text_9) : ContextCompat.getColor(holder.getContext(), R.color.color_theme_1));
 
         // The portrait view is the one shown: own messages use the left one when aligned left.
-        ImageView imageView = (ImageView) holder.getView(isSender && !mChatConfig.isAlignOwnMessagesLeft() ? R.id.rc_right_portrait : R.id.rc_left_portrait);
+        ImageView imageView = holder.getView(isSender && !mChatConfig.isAlignOwnMessagesLeft() ? R.id.rc_right_portrait : R.id.rc_left_portrait);
         UserInfo userInfo = uiMessage.getUserInfo();
 
         // No image is loaded when user info or its portrait URI is missing.
@@ -359,8 +359,8 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
             Drawable drawable = ContextCompat.getDrawable(holder.getContext(), isUserEquals ? R.drawable.rc_message_item_left_send_child_bg : R.drawable.rc_message_item_left_send_bg);
             holder.setBackgroundDrawable(R.id.rc_ll_content, leftSendMessageBubbleDrawable != null ? leftSendMessageBubbleDrawable : drawable);
         }
-        LinearLayout contentLayout = (LinearLayout) holder.getView(R.id.rc_ll_content_container);
-        LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.rc_ll_content);
+        LinearLayout contentLayout = holder.getView(R.id.rc_ll_content_container);
+        LinearLayout linearLayout = holder.getView(R.id.rc_ll_content);
 
 
         // In left-aligned mode every message starts at the left, whatever its direction.
@@ -375,7 +375,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         if (isSender && uiMessage.getState() == 1 && message.getSentStatus() == Message.SentStatus.FAILED) {
             if (!MessageResendManager.getInstance().needResend(uiMessage.getMessage().getMessageId())) {
                 holder.setVisible(R.id.rc_warning, true);
-                holder.setOnClickListener(R.id.rc_warning, v -> listener.onViewClick(-6, holder.getView(R.id.rc_warning), position, uiMessage));
+                holder.setOnClickListener(R.id.rc_warning, v -> listener.onViewClick(MessageClickType.WARNING_CLICK, holder.getView(R.id.rc_warning), position, uiMessage));
             } else {
                 holder.setVisible(R.id.rc_warning, false);
             }
@@ -386,27 +386,27 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         // a resend is pending). A failed message queued for resend shows the spinner here instead
         // of the warning icon.
         holder.setVisible(R.id.rc_progress, (isSender && uiMessage.getState() == 2) || isSender && uiMessage.getState() == 1 && MessageResendManager.getInstance().needResend(uiMessage.getMessage().getMessageId()));
-        boolean isRead = ConfigCenter.getFeatureConfig().isReadReceiptEnabled() && isSender;
+        boolean useReadReceipt = ConfigCenter.getFeatureConfig().isReadReceiptEnabled() && isSender;
         //发送成功且未读时显示
-        holder.setVisible(R.id.rc_succeed, isRead && (uiMessage.getState() == 5 || uiMessage.getState() == 0) && message.getSentStatus() != Message.SentStatus.READ);
+        holder.setVisible(R.id.rc_succeed, useReadReceipt && (uiMessage.getState() == 5 || uiMessage.getState() == 0) && message.getSentStatus() != Message.SentStatus.READ);
 
         // Read receipts are handled only for private and group chats. Other conversation types
         // keep the tick as set above.
         if (Conversation.ConversationType.PRIVATE.equals(message.getConversationType())) {
             //发送成功单聊已读为true ，发送成功未读为false
-            holder.setVisible(R.id.rc_read_receipt, isRead && message.getSentStatus() == Message.SentStatus.READ);
+            holder.setVisible(R.id.rc_read_receipt, useReadReceipt && message.getSentStatus() == Message.SentStatus.READ);
 
         } else if (Conversation.ConversationType.GROUP.equals(message.getConversationType())) {
             //群聊获取已读数
             ReadReceiptInfoV4 readReceiptInfoV4 = message.getReadReceiptInfoV4();
             // Group read counts are not shown for messages sent more than 30 days ago.
             boolean isOver30Days = RongDateUtil.isOver30Days(uiMessage.getSentTime());
-            boolean b = isRead && readReceiptInfoV4 != null && readReceiptInfoV4.getReadCount() > 0 && !isOver30Days;
-            holder.setVisible(R.id.rc_read_receipt, b);
+            boolean showReadCount = useReadReceipt && readReceiptInfoV4 != null && readReceiptInfoV4.getReadCount() > 0 && !isOver30Days;
+            holder.setVisible(R.id.rc_read_receipt, showReadCount);
             // Must run after the rc_succeed line above. A group read count above zero replaces the
             // sent tick with the read receipt, so moving this earlier would let the tick overwrite
             // it.
-            if (b) holder.setVisible(R.id.rc_succeed, false);
+            if (showReadCount) holder.setVisible(R.id.rc_succeed, false);
         }
 
     }
@@ -496,12 +496,12 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         // onItemClick, and only if neither does is -1 sent to the listener. The cast to
         // MessageViewHolder holds because onCreateViewHolder always returns one.
         holder.getView(R.id.rc_content).setOnClickListener(v -> {
-            boolean interceptor = false;
+            boolean intercepted = false;
             ChatBehaviorListener chatClickListener = ConfigCenter.getChatConfig().getChatBehaviorListener();
             if (chatClickListener != null) {
-                interceptor = chatClickListener.onMessageClick(holder.getContext(), v, uiMessage.getMessage());
+                intercepted = chatClickListener.onMessageClick(holder.getContext(), v, uiMessage.getMessage());
             }
-            if (interceptor) {
+            if (intercepted) {
                 return;
             }
             T messageContent = null;
@@ -511,10 +511,10 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
                 RLog.e(TAG, "rc_content onClick MessageContent cast Exception, e:" + e);
             }
             //将点击事件转发到子类
-            interceptor = onItemClick(((MessageViewHolder) holder).getMessageContentViewHolder(), messageContent, uiMessage, position, list, listener);
+            intercepted = onItemClick(((MessageViewHolder) holder).getMessageContentViewHolder(), messageContent, uiMessage, position, list, listener);
             //若子类未拦截点击事件，则将事件返回给调用者
-            if (!interceptor) {
-                listener.onViewClick(-1, v, position, uiMessage);
+            if (!intercepted) {
+                listener.onViewClick(MessageClickType.CONTENT_CLICK, v, position, uiMessage);
             }
         });
     }
@@ -526,11 +526,11 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         // Same chain as the click: global listener, then subclass, then -2. The listener's return
         // value is returned only when nobody before it intercepted.
         ChatBehaviorListener chatClickListener = ConfigCenter.getChatConfig().getChatBehaviorListener();
-        boolean interceptor = false;
+        boolean intercepted = false;
         if (chatClickListener != null) {
-            interceptor = chatClickListener.onMessageLongClick(holder.getContext(), v, uiMessage.getMessage());
+            intercepted = chatClickListener.onMessageLongClick(holder.getContext(), v, uiMessage.getMessage());
         }
-        if (!interceptor) {
+        if (!intercepted) {
             T messageContent = null;
             try {
                 messageContent = (T) uiMessage.getMessage().getContent();
@@ -539,10 +539,10 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
             }
             // The subclass long click is skipped when the content is null.
             if (messageContent != null) {
-                interceptor = onItemLongClick(((MessageViewHolder) holder).getMessageContentViewHolder(), (T) uiMessage.getMessage().getContent(), uiMessage, position, list, listener);
+                intercepted = onItemLongClick(((MessageViewHolder) holder).getMessageContentViewHolder(), messageContent, uiMessage, position, list, listener);
             }
-            if (!interceptor) {
-                return listener.onViewLongClick(-2, v, position, uiMessage);
+            if (!intercepted) {
+                return listener.onViewLongClick(MessageClickType.CONTENT_LONG_CLICK, v, position, uiMessage);
             }
         }
         return false;
@@ -558,9 +558,9 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         holder.setOnClickListener(R.id.rc_left_portrait, v -> {
             ChatBehaviorListener chatClickListener = ConfigCenter.getChatConfig().getChatBehaviorListener();
             if (chatClickListener != null) {
-                boolean interceptor = chatClickListener.onUserPortraitClick(holder.getContext(), uiMessage.getMessage());
-                if (!interceptor) {
-                    listener.onViewClick(-3, holder.getView(R.id.rc_left_portrait), position, uiMessage);
+                boolean intercepted = chatClickListener.onUserPortraitClick(holder.getContext(), uiMessage.getMessage());
+                if (!intercepted) {
+                    listener.onViewClick(MessageClickType.USER_PORTRAIT_CLICK, holder.getView(R.id.rc_left_portrait), position, uiMessage);
                 }
             }
         });
@@ -568,9 +568,9 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         holder.setOnClickListener(R.id.rc_right_portrait, v -> {
             ChatBehaviorListener chatClickListener = ConfigCenter.getChatConfig().getChatBehaviorListener();
             if (chatClickListener != null) {
-                boolean interceptor = chatClickListener.onUserPortraitClick(holder.getContext(), uiMessage.getMessage());
-                if (!interceptor) {
-                    listener.onViewClick(-3, holder.getView(R.id.rc_right_portrait), position, uiMessage);
+                boolean intercepted = chatClickListener.onUserPortraitClick(holder.getContext(), uiMessage.getMessage());
+                if (!intercepted) {
+                    listener.onViewClick(MessageClickType.USER_PORTRAIT_CLICK, holder.getView(R.id.rc_right_portrait), position, uiMessage);
                 }
             }
         });
@@ -583,26 +583,26 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         holder.setOnLongClickListener(R.id.rc_left_portrait, v -> {
             ChatBehaviorListener chatClickListener = ConfigCenter.getChatConfig().getChatBehaviorListener();
             if (chatClickListener != null) {
-                boolean interceptor = chatClickListener.onUserPortraitLongClick(holder.getContext(), uiMessage.getMessage());
-                if (!interceptor) {
-                    return listener.onViewLongClick(-4, holder.getView(R.id.rc_left_portrait), position, uiMessage);
+                boolean intercepted = chatClickListener.onUserPortraitLongClick(holder.getContext(), uiMessage.getMessage());
+                if (!intercepted) {
+                    return listener.onViewLongClick(MessageClickType.USER_PORTRAIT_LONG_CLICK, holder.getView(R.id.rc_left_portrait), position, uiMessage);
                 }
                 return false;
             } else {
-                return listener.onViewLongClick(-4, holder.getView(R.id.rc_left_portrait), position, uiMessage);
+                return listener.onViewLongClick(MessageClickType.USER_PORTRAIT_LONG_CLICK, holder.getView(R.id.rc_left_portrait), position, uiMessage);
             }
         });
 
         holder.setOnLongClickListener(R.id.rc_right_portrait, v -> {
             ChatBehaviorListener chatClickListener = ConfigCenter.getChatConfig().getChatBehaviorListener();
             if (chatClickListener != null) {
-                boolean interceptor = chatClickListener.onUserPortraitLongClick(holder.getContext(), uiMessage.getMessage());
-                if (!interceptor) {
-                    return listener.onViewLongClick(-4, holder.getView(R.id.rc_right_portrait), position, uiMessage);
+                boolean intercepted = chatClickListener.onUserPortraitLongClick(holder.getContext(), uiMessage.getMessage());
+                if (!intercepted) {
+                    return listener.onViewLongClick(MessageClickType.USER_PORTRAIT_LONG_CLICK, holder.getView(R.id.rc_right_portrait), position, uiMessage);
                 }
                 return false;
             }
-            return listener.onViewLongClick(-4, holder.getView(R.id.rc_right_portrait), position, uiMessage);
+            return listener.onViewLongClick(MessageClickType.USER_PORTRAIT_LONG_CLICK, holder.getView(R.id.rc_right_portrait), position, uiMessage);
         });
     }
 
@@ -643,9 +643,7 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> implemen
         }
         //上一条消息为同一用户,判断时间是否在同一天内
         if (userId.equals(lastUserId)) {
-            long startTime = uiMessage.getSentTime();
-            long endTime = lastMessage.getSentTime();
-            return RongDateUtil.isSameDay(startTime, endTime);
+            return RongDateUtil.isSameDay(uiMessage.getSentTime(), lastMessage.getSentTime());
         }
         return false;
     }

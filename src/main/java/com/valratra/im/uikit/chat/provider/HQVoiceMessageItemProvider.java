@@ -65,7 +65,7 @@ public class HQVoiceMessageItemProvider extends
         // Direction sets the icon and colour set, and also decides whether the download handling
         // at the end runs at all.
         boolean isSender = uiMessage.getMessage().getMessageDirection().equals(Message.MessageDirection.SEND);
-        WaveformSeekBar waveformSeekBar = (WaveformSeekBar) holder.getView(R.id.waveformSeekBar);
+        WaveformSeekBar waveformSeekBar = holder.getView(R.id.waveformSeekBar);
         if (isSender && !mChatConfig.isAlignOwnMessagesLeft()) {
             //AlignOwnMessagesLeft 为 false 表示右边显示自己的消息
             holder.setImageResource(R.id.iv_voice_play, R.drawable.rc_icon_play_send);
@@ -124,10 +124,10 @@ public class HQVoiceMessageItemProvider extends
             // Here duration is the played position in ms, while messageContent.getDuration() is in
             // seconds. For example, 3000 ms of a 10 s clip shows 00:03 and puts the waveform at
             // 30.
-            AudioPlay.OnProgressUpdateListener onProgressUpdateListener = (status, duration) -> {
-                holder.setText(R.id.rc_duration, RongDateUtil.getSightDuration(duration / 1000));
-                waveformSeekBar.setProgress(duration / (messageContent.getDuration() * 1000F) * 100);
-                uiMessage.setProgress((int) (duration / (messageContent.getDuration() * 1000F) * 100));
+            AudioPlay.OnProgressUpdateListener onProgressUpdateListener = (status, positionMs) -> {
+                holder.setText(R.id.rc_duration, RongDateUtil.getSightDuration(positionMs / 1000));
+                waveformSeekBar.setProgress(positionMs / (messageContent.getDuration() * 1000F) * 100);
+                uiMessage.setProgress((int) (positionMs / (messageContent.getDuration() * 1000F) * 100));
             };
             // Any status other than PLAYING or PLAY shows the play icon. COMPLETE and STOPPED also
             // restore the full length and rewind the waveform.
@@ -155,8 +155,8 @@ public class HQVoiceMessageItemProvider extends
         // Restores the shown position of the message being played after the row is rebound, in the
         // same units as the progress listener.
         if (AudioPlayManager.getInstance().isMessagePlaying(uiMessage.getMessage())) {
-            waveformSeekBar.setProgress((AudioPlayManager.getInstance().getCurrentDuration()) / (messageContent.getDuration() * 1000F) * 100);
-            holder.setText(R.id.rc_duration, RongDateUtil.getSightDuration(AudioPlayManager.getInstance().getCurrentDuration() / 1000));
+            waveformSeekBar.setProgress((AudioPlayManager.getInstance().getCurrentPosition()) / (messageContent.getDuration() * 1000F) * 100);
+            holder.setText(R.id.rc_duration, RongDateUtil.getSightDuration(AudioPlayManager.getInstance().getCurrentPosition() / 1000));
         } else {
             holder.setText(R.id.rc_duration, RongDateUtil.getSightDuration(messageContent.getDuration()));
         }
@@ -174,7 +174,7 @@ public class HQVoiceMessageItemProvider extends
         holder.setTextColor(R.id.rc_duration, contentColor);
         //只有接收方需要自动下载
         if (!isSender) {
-            handleDownloadVoiceMessage(holder, uiMessage, messageContent, (LoadProgressButton) holder.getView(R.id.btn_download_progress), isSender);
+            handleDownloadVoiceMessage(holder, uiMessage, messageContent, holder.getView(R.id.btn_download_progress), isSender);
         }
     }
 
@@ -289,10 +289,10 @@ public class HQVoiceMessageItemProvider extends
      * @param uiMessage      消息实体{@link UiMessage}
      */
     @Override
-    protected boolean onItemClick(BaseViewHolder holder, HQVoiceMessage hqVoiceMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+    protected boolean onItemClick(BaseViewHolder holder, HQVoiceMessage hqVoiceMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
         // With no listener the click is reported as not handled.
         if (listener != null) {
-            listener.onViewClick(MessageClickType.AUDIO_CLICK, holder.getItemView(), i, uiMessage);
+            listener.onViewClick(MessageClickType.AUDIO_CLICK, holder.getItemView(), position, uiMessage);
             return true;
         }
         return false;

@@ -87,8 +87,8 @@ public class ImageMessageItemProvider extends BaseMessageItemProvider<ImageMessa
     }
 
     @Override
-    protected void bindMessageContentViewHolder(final BaseViewHolder holder, BaseViewHolder parentHolder, ImageMessage imageMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
-        ImageView imageView = (ImageView) holder.getView(R.id.rc_image);
+    protected void bindMessageContentViewHolder(final BaseViewHolder holder, BaseViewHolder parentHolder, ImageMessage imageMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+        ImageView imageView = holder.getView(R.id.rc_image);
         if (!checkViewsValid(imageView)) {
             RLog.e(TAG, "checkViewsValid error," + uiMessage.getObjectName());
             return;
@@ -116,12 +116,11 @@ public class ImageMessageItemProvider extends BaseMessageItemProvider<ImageMessa
             imageView.setImageResource(uiMessage.getMessage().getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_send_thumb_image_broken : R.drawable.rc_received_thumb_image_broken);
             return;
         }
-        RequestOptions requestOptions;
         // SIZE_ORIGINAL keeps the drawable at source size, so its intrinsic width and height are
         // the thumbnail's own and can drive measureLayoutParams.
-        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtil.dip2px(4)))
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtil.dip2px(4)))
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-        RequestBuilder requestBuilder = Glide.with(imageView).load(thumb.getPath()).load(thumb.getPath()).error(uiMessage.getMessage().getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_send_thumb_image_broken : R.drawable.rc_received_thumb_image_broken);
+        RequestBuilder requestBuilder = Glide.with(imageView).load(thumb.getPath()).error(uiMessage.getMessage().getMessageDirection() == Message.MessageDirection.SEND ? R.drawable.rc_send_thumb_image_broken : R.drawable.rc_received_thumb_image_broken);
 
         // Both callbacks return false so Glide still puts the error drawable or the loaded image
         // into the view.
@@ -146,12 +145,12 @@ public class ImageMessageItemProvider extends BaseMessageItemProvider<ImageMessa
     }
 
     @Override
-    protected boolean onItemClick(BaseViewHolder holder, ImageMessage imageMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+    protected boolean onItemClick(BaseViewHolder holder, ImageMessage imageMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
         // The preview opens when connected or when a local copy exists. The click is consumed
         // either way.
-        boolean normal = RongCoreClient.getInstance().getCurrentConnectionStatus() == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTED || imageMessage.getLocalUri() != null;
+        boolean canPreview = RongCoreClient.getInstance().getCurrentConnectionStatus() == IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTED || imageMessage.getLocalUri() != null;
         //大图预览, 未连接且没有本地图片时提示下载失败
-        if (normal) {
+        if (canPreview) {
             holder.getContext().startActivity(ImagePreviewActivity.newIntent(holder.getContext(), uiMessage.getMessage()));
         } else {
             ToastUtils.show(holder.getContext().getString(R.string.rc_download_failed));

@@ -42,7 +42,7 @@ public class VoiceMessageItemProvider extends BaseMessageItemProvider<VoiceMessa
         boolean isThisPlaying = playManager.isMessagePlaying(uiMessage.getMessage()) && playManager.isPlaying();
         setPlayIcon(holder, isSendSide(uiMessage), !isThisPlaying);
         holder.setText(R.id.rc_voice_duration, RongDateUtil.getSightDuration(isThisPlaying
-                ? playManager.getCurrentDuration() / 1000 : voiceMessage.getDuration()));
+                ? playManager.getCurrentPosition() / 1000 : voiceMessage.getDuration()));
         holder.setTextColor(R.id.rc_voice_duration, TextMessageItemProvider.getContentColor(holder.getContext(), mChatConfig, isSender));
     }
 
@@ -55,8 +55,8 @@ public class VoiceMessageItemProvider extends BaseMessageItemProvider<VoiceMessa
                 holder.setText(R.id.rc_voice_duration, RongDateUtil.getSightDuration(voiceMessage.getDuration()));
             }
         };
-        AudioPlay.OnProgressUpdateListener onProgressUpdateListener = (status, durationMs) ->
-                holder.setText(R.id.rc_voice_duration, RongDateUtil.getSightDuration(durationMs / 1000));
+        AudioPlay.OnProgressUpdateListener onProgressUpdateListener = (status, positionMs) ->
+                holder.setText(R.id.rc_voice_duration, RongDateUtil.getSightDuration(positionMs / 1000));
         if (!playManager.isMessagePlaying(uiMessage.getMessage())) {
             playManager.startPlay(uiMessage.getMessage(), voiceMessage.getUri(), onUpdateListener, onProgressUpdateListener);
         } else if (playManager.isPlaying()) {

@@ -28,14 +28,14 @@ public interface IMessageListDataLoader {
     void onLoadNext();
 
     /**
-     * Takes both the first visible and the first completely visible offset, together with dy, so
-     * partial visibility can be told apart.
+     * Takes the vertical scroll distance, whether the list is at its bottom, and the first and last
+     * visible positions.
      */
     void onMessageListScrolled(
-            int firstVisibleItemOffset,
-            boolean isDragging,
-            int firstCompletelyVisibleItemOffset,
-            int dy);
+            int dy,
+            boolean isScrolledToBottom,
+            int firstVisibleItemPosition,
+            int lastVisibleItemPosition);
 
     void onMessageListOnScrollStop();
 

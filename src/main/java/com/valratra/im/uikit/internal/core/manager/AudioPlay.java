@@ -27,6 +27,6 @@ public final class AudioPlay {
 
     /** Told of the play position in ms, about every 100 ms while playing, on the main thread. */
     public interface OnProgressUpdateListener {
-        void onProgressUpdate(Status status, int durationMs);
+        void onProgressUpdate(Status status, int positionMs);
     }
 }

@@ -136,7 +136,7 @@ public class AudioPlayManager {
     }
 
     /** Play position of the current clip in ms, 0 when none. */
-    public int getCurrentDuration() {
+    public int getCurrentPosition() {
         return mMediaPlayer == null ? 0 : mMediaPlayer.getCurrentPosition();
     }
 
