@@ -112,13 +112,12 @@ public class MessageEventDispatcher {
                         new ISendMessageCallback() {
                             @Override
                             public void onAttached(Message message) {
-                                // Listeners are told before the caller's callback. The numeric
-                                // event codes pair with the callback that emits them and must stay
-                                // in step with what listeners expect.
+                                // Listeners are told before the caller's callback. Each event
+                                // code pairs with the callback that emits it.
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onSendMessage(
                                             new MessageSendEvent(
-                                                    0,
+                                                    MessageSendEvent.ATTACH,
                                                     message));
                                 }
                                 if (callback != null) {
@@ -132,7 +131,7 @@ public class MessageEventDispatcher {
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onSendMessage(
                                             new MessageSendEvent(
-                                                    1,
+                                                    MessageSendEvent.SUCCESS,
                                                     message));
                                 }
                                 if (callback != null) {
@@ -154,7 +153,7 @@ public class MessageEventDispatcher {
                                                 for (IMessageEventListener item : mMessageEventListener) {
                                                     item.onSendMessage(
                                                             new MessageSendEvent(
-                                                                    2,
+                                                                    MessageSendEvent.ERROR,
                                                                     message,
                                                                     errorCode));
                                                 }
@@ -207,7 +206,7 @@ public class MessageEventDispatcher {
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onSendMediaMessage(
                                             new MessageSendMediaEvent(
-                                                    2,
+                                                    MessageSendMediaEvent.PROGRESS,
                                                     message,
                                                     progress));
                                 }
@@ -222,7 +221,7 @@ public class MessageEventDispatcher {
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onSendMediaMessage(
                                             new MessageSendMediaEvent(
-                                                    4,
+                                                    MessageSendMediaEvent.CANCEL,
                                                     message));
                                 }
                                 if (callback != null) {
@@ -236,7 +235,7 @@ public class MessageEventDispatcher {
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onSendMediaMessage(
                                             new MessageSendMediaEvent(
-                                                    0,
+                                                    MessageSendMediaEvent.ATTACH,
                                                     message));
                                 }
                                 if (callback != null) {
@@ -250,7 +249,7 @@ public class MessageEventDispatcher {
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onSendMediaMessage(
                                             new MessageSendMediaEvent(
-                                                    1,
+                                                    MessageSendMediaEvent.SUCCESS,
                                                     message));
                                 }
                                 if (callback != null) {
@@ -273,7 +272,7 @@ public class MessageEventDispatcher {
                                                 for (IMessageEventListener item : mMessageEventListener) {
                                                     item.onSendMediaMessage(
                                                             new MessageSendMediaEvent(
-                                                                    3,
+                                                                    MessageSendMediaEvent.ERROR,
                                                                     message,
                                                                     errorCode));
                                                 }
@@ -491,7 +490,7 @@ public class MessageEventDispatcher {
 
         // This start event fires before either branch, even if the download never begins.
         for (IMessageEventListener item : mMessageEventListener) {
-            item.onDownloadMessage(new MessageDownloadEvent(5, message));
+            item.onDownloadMessage(new MessageDownloadEvent(MessageDownloadEvent.START, message));
         }
 
         // A positive id marks a stored message, which the SDK downloads by message. Other messages
@@ -506,7 +505,7 @@ public class MessageEventDispatcher {
                                     for (IMessageEventListener item : mMessageEventListener) {
                                         item.onDownloadMessage(
                                                 new MessageDownloadEvent(
-                                                        0,
+                                                        MessageDownloadEvent.SUCCESS,
                                                         message));
                                     }
                                     if (callback != null) {
@@ -519,7 +518,7 @@ public class MessageEventDispatcher {
                                     for (IMessageEventListener item : mMessageEventListener) {
                                         item.onDownloadMessage(
                                                 new MessageDownloadEvent(
-                                                        1,
+                                                        MessageDownloadEvent.PROGRESS,
                                                         message,
                                                         progress));
                                     }
@@ -533,7 +532,7 @@ public class MessageEventDispatcher {
                                     for (IMessageEventListener item : mMessageEventListener) {
                                         item.onDownloadMessage(
                                                 new MessageDownloadEvent(
-                                                        2,
+                                                        MessageDownloadEvent.ERROR,
                                                         message,
                                                         errorCode));
                                     }
@@ -547,7 +546,7 @@ public class MessageEventDispatcher {
                                     for (IMessageEventListener item : mMessageEventListener) {
                                         item.onDownloadMessage(
                                                 new MessageDownloadEvent(
-                                                        3,
+                                                        MessageDownloadEvent.CANCEL,
                                                         message));
                                     }
                                     if (callback != null) {
@@ -592,7 +591,7 @@ public class MessageEventDispatcher {
             if (FileUtils.isFileExistsWithUri(ContextHolder.getContext(), Uri.parse(desFile.toString()))) {
                 mediaMessageContent.setLocalPath(Uri.fromFile(desFile));
                 for (IMessageEventListener item : mMessageEventListener) {
-                    item.onDownloadMessage(new MessageDownloadEvent(0, message));
+                    item.onDownloadMessage(new MessageDownloadEvent(MessageDownloadEvent.SUCCESS, message));
                 }
                 if (callback != null) {
                     callback.onSuccess(message);
@@ -660,7 +659,7 @@ public class MessageEventDispatcher {
                                         for (IMessageEventListener item : mMessageEventListener) {
                                             item.onDownloadMessage(
                                                     new MessageDownloadEvent(
-                                                            0,
+                                                            MessageDownloadEvent.SUCCESS,
                                                             message));
                                         }
                                         if (callback != null) {
@@ -673,7 +672,7 @@ public class MessageEventDispatcher {
                                         for (IMessageEventListener item : mMessageEventListener) {
                                             item.onDownloadMessage(
                                                     new MessageDownloadEvent(
-                                                            1,
+                                                            MessageDownloadEvent.PROGRESS,
                                                             message,
                                                             progress));
                                         }
@@ -690,7 +689,7 @@ public class MessageEventDispatcher {
                                             // code exactly as delivered.
                                             item.onDownloadMessage(
                                                     new MessageDownloadEvent(
-                                                            2,
+                                                            MessageDownloadEvent.ERROR,
                                                             message,
                                                             CoreErrorCode.valueOf(code.getCode())));
                                         }
@@ -704,7 +703,7 @@ public class MessageEventDispatcher {
                                         for (IMessageEventListener item : mMessageEventListener) {
                                             item.onDownloadMessage(
                                                     new MessageDownloadEvent(
-                                                            3,
+                                                            MessageDownloadEvent.CANCEL,
                                                             message));
                                         }
                                         if (callback != null) {
@@ -736,7 +735,7 @@ public class MessageEventDispatcher {
                                     for (IMessageEventListener item : mMessageEventListener) {
                                         item.onDownloadMessage(
                                                 new MessageDownloadEvent(
-                                                        4,
+                                                        MessageDownloadEvent.PAUSE,
                                                         message));
                                     }
                                     if (callback != null) {
@@ -771,7 +770,7 @@ public class MessageEventDispatcher {
                                     for (IMessageEventListener item : mMessageEventListener) {
                                         item.onDownloadMessage(
                                                 new MessageDownloadEvent(
-                                                        4,
+                                                        MessageDownloadEvent.PAUSE,
                                                         message));
                                     }
                                     if (callback != null) {
@@ -808,7 +807,7 @@ public class MessageEventDispatcher {
                                 for (IMessageEventListener item : mMessageEventListener) {
                                     item.onDownloadMessage(
                                             new MessageDownloadEvent(
-                                                    3,
+                                                    MessageDownloadEvent.CANCEL,
                                                     message));
                                 }
                                 if (callback != null) {
@@ -994,9 +993,7 @@ public class MessageEventDispatcher {
 
         // The tag is read from the runtime class of the content, so a subclass without its own
         // annotation yields null here.
-        MessageTag messageTag =
-            ((Class<MessageContent>) message.getContent().getClass())
-                .getAnnotation(MessageTag.class);
+        MessageTag messageTag = message.getContent().getClass().getAnnotation(MessageTag.class);
         if (messageTag == null) {
             return;
         }
@@ -1006,15 +1003,10 @@ public class MessageEventDispatcher {
         if ((messageTag.flag() & 1) == 1
             || content instanceof ReadReceiptMessage) {
 
-            MessageResendManager resendManager = MessageResendManager.getInstance();
-
-            resendManager.addResendMessage(
+            MessageResendManager.getInstance().addResendMessage(
                 message,
                 errorCode,
                 (msg, code) -> {
-                    if (callback == null) {
-                        return;
-                    }
                     // The resend manager may report from any thread. The callback is posted to the
                     // main thread, as the method doc promises.
                     ExecutorHelper.getInstance().mainThread().execute(callback::onResult);

@@ -116,8 +116,7 @@ public class MentionHelper {
         for (MentionBlock block : mBlocks) {
             if (block.end == selectionStart) {
                 // The deletion comes back through onTextChanged, which drops the block.
-                int start = block.start;
-                editText.getText().delete(start, selectionStart - 1);
+                editText.getText().delete(block.start, selectionStart - 1);
                 return;
             }
         }

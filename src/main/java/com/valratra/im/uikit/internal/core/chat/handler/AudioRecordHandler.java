@@ -189,7 +189,7 @@ public class AudioRecordHandler extends DataHandler<Integer> implements IAudioHa
 
             if (isHighVoice) {
                 HQVoiceMessage hqVoiceMessage =
-                        HQVoiceMessage.obtain(audioPath, (int) Math.min(audioTime, RECORD_MAX_TIME) / 1000);
+                        HQVoiceMessage.obtain(audioPath, Math.min(audioTime, RECORD_MAX_TIME) / 1000);
                 hqVoiceMessage.setExtra(AudioUtil.convertVoicePowers2JsonStr(audioRecordHelper.obtainSimpleVolume()));
                 io.rong.imlib.model.Message message =
                         io.rong.imlib.model.Message.obtain(conversationIdentifier, hqVoiceMessage);
@@ -197,7 +197,7 @@ public class AudioRecordHandler extends DataHandler<Integer> implements IAudioHa
                         new SendMessageOption(), null);
             } else {
                 VoiceMessage voiceMessage =
-                        VoiceMessage.obtain(audioPath, (int) Math.min(audioTime, RECORD_MAX_TIME) / 1000);
+                        VoiceMessage.obtain(audioPath, Math.min(audioTime, RECORD_MAX_TIME) / 1000);
                 MessageEventDispatcher.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(conversationIdentifier, voiceMessage), null, null, null, null);
             }
         }

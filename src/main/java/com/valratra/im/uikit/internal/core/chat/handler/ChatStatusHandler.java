@@ -20,18 +20,17 @@ import java.util.Objects;
 
 /**
  * 聊天状态处理器
+ * <p>
+ * Publishes either the typing text or the current connection description for one conversation.
  */
 public class ChatStatusHandler extends DataHandler<ChatStatusHandler.Status> {
-    /**
-     * Publishes either the typing text or the current connection description for one conversation.
-     */
     private final ConversationIdentifier identifier;
     private final String TYPING = StringUtil.getString(R.string.rc_typing);
-    private static final int DELAY_MILLIS_500 = 500;
+    private static final int DOT_INTERVAL_MILLIS = 500;
     /**
      * Dot count cycles 1, 2, 3, 0 every 500 ms. count is not reset between typing sessions.
      */
-    private static final int INT_3 = 3;
+    private static final int MAX_DOT_COUNT = 3;
     private int count = 0;
     private final ConnectStatusHandler connectStatusHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -111,12 +110,12 @@ public class ChatStatusHandler extends DataHandler<ChatStatusHandler.Status> {
         public void run() {
             notifyDataChange(Status.TYPING.setDescription(obtainTypingDescription(TYPING)));
             // Reposts itself until removeCallbacks is called.
-            mainHandler.postDelayed(typingStatusRunnable, DELAY_MILLIS_500);
+            mainHandler.postDelayed(typingStatusRunnable, DOT_INTERVAL_MILLIS);
         }
     };
 
     private String obtainTypingDescription(String typing) {
-        if (count++ >= INT_3) {
+        if (count++ >= MAX_DOT_COUNT) {
             count = 0;
         }
         StringBuilder sb = new StringBuilder(typing);

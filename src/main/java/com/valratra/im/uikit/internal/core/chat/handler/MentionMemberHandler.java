@@ -35,15 +35,15 @@ public class MentionMemberHandler extends DataHandler<List<UserInfo>> {
                 // A null or empty member list sends no notification. A list holding only the
                 // current user sends an empty list.
                 if (members != null && members.size() > 0) {
-                    List<UserInfo> fixMember = new ArrayList<>();
+                    List<UserInfo> filteredMembers = new ArrayList<>();
                     for (int i = 0; i < members.size(); i++) {
                         UserInfo userInfo = members.get(i);
                         // 外部提供的成员可能包含自己，自己不能 @ 自己，这里排除空项和当前用户
                         if (userInfo != null && !userInfo.getUserId().equals(RongCoreClient.getInstance().getCurrentUserId())) {
-                            fixMember.add(userInfo);
+                            filteredMembers.add(userInfo);
                         }
                     }
-                    notifyDataChange(fixMember);
+                    notifyDataChange(filteredMembers);
                 }
             });
         }

@@ -99,11 +99,11 @@ public class MessageCollectionHandler extends MessagePageStateHandler {
         processStackedUnreadMessages();
     }
 
-    public void messageListScrolled(int scrollY, boolean isBottom, int firstPos, int lastPos) {
+    public void messageListScrolled(int dy, boolean isBottom, int firstPos, int lastPos) {
         isScrollToBottom = isBottom;
         scrollToBottom(isBottom);
         // 首条未读消息加载模式，重置布局到底部不做任何处理
-        if (isFirstUnReadMessageMode && scrollY == 0 && isBottom) return;
+        if (isFirstUnReadMessageMode && dy == 0 && isBottom) return;
         // 更新消息下标
         updateVisiblePositionState(firstPos, lastPos);
         // 更新未读数气泡
@@ -113,7 +113,7 @@ public class MessageCollectionHandler extends MessagePageStateHandler {
         // 空集合无处理
         if (getUiMessages().isEmpty()) return;
 
-        boolean isScrollingUp = scrollY < 0;
+        boolean isScrollingUp = dy < 0;
         Message message =
                 isScrollingUp
                         ? getUiMessages().get(mFirstVisiblePos).getMessage()

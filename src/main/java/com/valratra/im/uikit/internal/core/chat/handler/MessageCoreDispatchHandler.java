@@ -271,7 +271,7 @@ public abstract class MessageCoreDispatchHandler implements IRongCoreEventListen
             long readDate) {
         // A true result means the event is not for this private conversation and must be skipped.
         // channelId is ignored.
-        if (isCurrentPrivateChat(type, targetId)) {
+        if (isNotCurrentPrivateChat(type, targetId)) {
             return;
         }
         int count = 0;
@@ -299,11 +299,11 @@ public abstract class MessageCoreDispatchHandler implements IRongCoreEventListen
     }
 
     /**
-     * 是否为当前单聊
+     * 是否不是当前单聊
      *
      * @return true 表示不是当前单聊，{@link IRongCoreEventListener} 需要跳过处理
      */
-    private boolean isCurrentPrivateChat(Conversation.ConversationType type, String targetId) {
+    private boolean isNotCurrentPrivateChat(Conversation.ConversationType type, String targetId) {
         // Objects.equals lets a null type or targetId compare without throwing.
         if (!Objects.equals(mIdentifier.getType(), type)) {
             return true;
@@ -315,11 +315,11 @@ public abstract class MessageCoreDispatchHandler implements IRongCoreEventListen
     }
 
     /**
-     * 是否为当前群聊
+     * 是否不是当前群聊
      *
      * @return true 表示不是当前群聊，{@link IRongCoreEventListener} 需要跳过处理
      */
-    private boolean isCurrentGroupChat(Conversation.ConversationType type, String targetId) {
+    private boolean isNotCurrentGroupChat(Conversation.ConversationType type, String targetId) {
         if (!Objects.equals(mIdentifier.getType(), type)) {
             return true;
         }
@@ -339,7 +339,7 @@ public abstract class MessageCoreDispatchHandler implements IRongCoreEventListen
             int readCount,
             int totalCount) {
         // A true result means the event is not for this group conversation. channelId is ignored.
-        if (isCurrentGroupChat(type, targetId)) {
+        if (isNotCurrentGroupChat(type, targetId)) {
             return;
         }
         List<UiMessage> messages = getUiMessages();

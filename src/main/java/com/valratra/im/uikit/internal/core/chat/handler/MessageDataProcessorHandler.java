@@ -240,7 +240,7 @@ public abstract class MessageDataProcessorHandler extends MessageEventDispatchHa
     // region 新消息气泡
 
     /** Only received messages that count as unread go to the new message bubble. */
-    protected boolean filterMessageToHideNewMessageBar(UiMessage uiMessage) {
+    protected boolean shouldShowInNewMessageBar(UiMessage uiMessage) {
         if (Message.MessageDirection.SEND.equals(uiMessage.getMessageDirection())) {
             return false;
         }

@@ -96,17 +96,17 @@ public abstract class MessageEventDispatchHandler extends MessageCoreDispatchHan
         }
 
         switch (event.getEvent()) {
-            case 0:
+            case MessageSendEvent.ATTACH:
                 // Subtracts the delta time from the sent time, e.g. 10000 with a delta of 300
                 // gives 9700. This edits the same Message the UiMessage was given above.
                 message.setSentTime(
                         message.getSentTime() - RongCoreClient.getInstance().getDeltaTime());
                 uiMessage.setState(2);
                 break;
-            case 1:
+            case MessageSendEvent.SUCCESS:
                 uiMessage.setState(0);
                 break;
-            case 2:
+            case MessageSendEvent.ERROR:
                 message.setSentTime(
                         message.getSentTime() - RongCoreClient.getInstance().getDeltaTime());
                 uiMessage.setState(1);
@@ -145,22 +145,22 @@ public abstract class MessageEventDispatchHandler extends MessageCoreDispatchHan
             uiMessage.setMessage(message);
         }
 
-        // Progress runs from 0 to 100, and event 1 forces it to the top of that range.
+        // Progress runs from 0 to 100, and SUCCESS forces it to the top of that range.
         final int MAX_PROGRESS = 100;
         switch (event.getEvent()) {
-            case 0:
+            case MessageSendMediaEvent.ATTACH:
                 message.setSentTime(
                         message.getSentTime() - RongCoreClient.getInstance().getDeltaTime());
                 break;
-            case 1:
+            case MessageSendMediaEvent.SUCCESS:
                 uiMessage.setProgress(MAX_PROGRESS);
                 uiMessage.setState(0);
                 break;
-            case 2:
+            case MessageSendMediaEvent.PROGRESS:
                 uiMessage.setState(2);
                 uiMessage.setProgress(event.getProgress());
                 break;
-            case 3:
+            case MessageSendMediaEvent.ERROR:
                 // Only these two error codes show a toast. A null code, or any other code, only
                 // changes the state and sent time.
                 if (event.getCode() != null) {
@@ -176,7 +176,7 @@ public abstract class MessageEventDispatchHandler extends MessageCoreDispatchHan
                         message.getSentTime() - RongCoreClient.getInstance().getDeltaTime());
                 uiMessage.setState(1);
                 break;
-            case 4:
+            case MessageSendMediaEvent.CANCEL:
                 uiMessage.setState(3);
                 break;
             default:
@@ -247,22 +247,22 @@ public abstract class MessageEventDispatchHandler extends MessageCoreDispatchHan
         }
 
         switch (event.getEvent()) {
-            case 0:
+            case MessageDownloadEvent.SUCCESS:
                 uiMessage.setProgress(100);
                 uiMessage.setState(0);
                 break;
-            case 1:
+            case MessageDownloadEvent.PROGRESS:
                 uiMessage.setState(2);
                 uiMessage.setProgress(event.getProgress());
                 break;
-            case 2:
+            case MessageDownloadEvent.ERROR:
                 uiMessage.setProgress(0);
                 uiMessage.setState(1);
                 break;
-            case 3:
+            case MessageDownloadEvent.CANCEL:
                 uiMessage.setState(3);
                 break;
-            case 4:
+            case MessageDownloadEvent.PAUSE:
                 uiMessage.setState(4);
                 break;
             default:

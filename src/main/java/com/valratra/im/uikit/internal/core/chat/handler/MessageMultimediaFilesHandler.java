@@ -201,8 +201,6 @@ public class MessageMultimediaFilesHandler {
 
                     @Override
                     public void onError(Message message, IRongCoreEnum.CoreErrorCode errorCode) {
-                        if (TYPING_SIGHT_TYPE.equals(mSendType) && errorCode.code == IRongCoreEnum.CoreErrorCode.RC_VIDEO_COMPRESS_FAILED.code) {
-                        }
                         polling();
                     }
 

@@ -30,7 +30,7 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
     protected boolean isMessageEditStatus;
 
     // 收到后尚未发送已读回执的消息
-    private final List<UiMessage> mReceivedNoUnreadMessageList = new ArrayList<>();
+    private final List<UiMessage> mPendingReadReceiptMessages = new ArrayList<>();
 
     public MessagePageStateHandler(@NonNull IMessageListCollectionWrapper wrapper, @NonNull MessageIdentifier identifier) {
         super(wrapper, identifier.getConversation());
@@ -46,7 +46,7 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
         if (isFirstUnReadMessageMode) {
             // 当前不在底部，不是最后一页，存入新消息
             if (!isScrollToBottom && !isLastPage) {
-                if (filterMessageToHideNewMessageBar(uiMessage)) {
+                if (shouldShowInNewMessageBar(uiMessage)) {
                     addUnreadNewMessage(uiMessage);
                 }
             }
@@ -67,7 +67,7 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
             // 把新消息添加到@消息集合中
             updateMentionMessage(uiMessage.getMessage());
             // 显示未读消息上下键
-            if (!isScrollToBottom && filterMessageToHideNewMessageBar(uiMessage)) {
+            if (!isScrollToBottom && shouldShowInNewMessageBar(uiMessage)) {
                 addUnreadNewMessage(uiMessage);
             }
             if (isScrollToBottom) {
@@ -80,8 +80,8 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
         if (ContextHolder.isForeground() && isMessageVisibleItem(uiMessage)) {
             MessageProcessor.sendReceivedMessageReadReceipt(getIdentifier(), uiMessage);
         } else {
-            synchronized (mReceivedNoUnreadMessageList) {
-                mReceivedNoUnreadMessageList.add(uiMessage);
+            synchronized (mPendingReadReceiptMessages) {
+                mPendingReadReceiptMessages.add(uiMessage);
             }
         }
     }
@@ -119,7 +119,7 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
                     return;
                 }
 
-                if (newCount < 10) {
+                if (newCount < MessageProcessor.SCREEN_MESSAGES_COUNT) {
                     setMessageListMode(false);
                     setLastPage(true);
                 }
@@ -128,7 +128,7 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
                 if (isFirstUnReadMessageMode && mFirstUnreadMessage != null) {
                     int position = findPositionByMessageId(getFirstUnreadMessageId());
                     if (position > 0) {
-                        int index = Math.max(position - 3, 0);
+                        int index = Math.max(position - MessageProcessor.HISTORY_SHOW_MESSAGE_COUNT, 0);
                         postPageEvent(new MessageUiEvent(MessageEventState.SCROLL_POSITION, index));
                     }
                 }
@@ -155,12 +155,12 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
      * 处理堆栈的未读消息，发送已读回执
      */
     protected void processStackedUnreadMessages() {
-        if (mReceivedNoUnreadMessageList.isEmpty()) {
+        if (mPendingReadReceiptMessages.isEmpty()) {
             return;
         }
         ExecutorHelper.getInstance().diskIO().execute(() -> {
-            synchronized (mReceivedNoUnreadMessageList) {
-                Iterator<UiMessage> iterator = mReceivedNoUnreadMessageList.iterator();
+            synchronized (mPendingReadReceiptMessages) {
+                Iterator<UiMessage> iterator = mPendingReadReceiptMessages.iterator();
                 while (iterator.hasNext()) {
                     UiMessage uiMessage = iterator.next();
                     MessageProcessor.sendReceivedMessageReadReceipt(getIdentifier(), uiMessage);
@@ -230,15 +230,15 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
             // 消息已加载 直接滚动到指定位置
             postPageEvent(new MessageUiEvent(MessageEventState.SCROLL_POSITION, position));
         } else { //不在消息列表中
-            boolean order = false;
+            boolean isNewer = false;
             if (!getUiMessages().isEmpty()) {
                 UiMessage uiMessage = getUiMessages().get(getUiMessages().size() - 1);
-                order = mentionMessage.getSentTime() > uiMessage.getSentTime();
+                isNewer = mentionMessage.getSentTime() > uiMessage.getSentTime();
             }
             // While a load is in progress a newer mention is not fetched, so the list stays as it is.
-            if (order && isLoading) return;
+            if (isNewer && isLoading) return;
             getUiMessages().clear();
-            getMentionMessage(order, mentionMessage);
+            getMentionMessage(isNewer, mentionMessage);
         }
     }
 
@@ -262,12 +262,12 @@ public abstract class MessagePageStateHandler extends MessageDataProcessorHandle
     /**
      * 获取@ 消息
      *
-     * @param order 该@消息是否晚于当前列表中最后一条消息
+     * @param isNewer 该@消息是否晚于当前列表中最后一条消息
      * @param mentionMessage 要定位的@消息
      */
-    private void getMentionMessage(boolean order, final Message mentionMessage) {
+    private void getMentionMessage(boolean isNewer, final Message mentionMessage) {
         // 较新的@消息：组合拉取其前后的消息
-        if (order) {
+        if (isNewer) {
             if (isLoading) return;
             isLoading = true;
             MessageProcessor.getCombinationMessages(getIdentifier(), mentionMessage.getSentTime(), new MessageProcessor.OnMessageCallback() {

@@ -37,7 +37,7 @@ public class MessageSenderHandler extends BaseHandler implements MessageSender {
     @Override
     public void onSendTextMessage(@NonNull TextMessage textMessage) {
         if (!isAlive()) return;
-        Message message = io.rong.imlib.model.Message.obtain(mIdentifier, textMessage);
+        Message message = Message.obtain(mIdentifier, textMessage);
         MessageEventDispatcher.getInstance().sendMessage(message, null);
     }
 
@@ -86,8 +86,7 @@ public class MessageSenderHandler extends BaseHandler implements MessageSender {
     public void onSendCombineMessage(@NonNull ConversationIdentifier conversationIdentifier, @NonNull List<Message> messages) {
         if (!isAlive()) return;
         if (conversationIdentifier == null) return;
-        CombineV2Message combineV2Message;
-        combineV2Message = MessageUtil.convertMessage2CombineV2Message(conversationIdentifier, messages);
+        CombineV2Message combineV2Message = MessageUtil.convertMessage2CombineV2Message(conversationIdentifier, messages);
         Message message = Message.obtain(conversationIdentifier, combineV2Message);
         if (TextUtils.isEmpty(combineV2Message.getJsonMsgKey())) {
             MessageEventDispatcher.getInstance().sendMessage(message, null);

@@ -34,7 +34,7 @@ public class AudioRecordHelper {
     private static final double BASE = 2d;
     private int audioNBEncodingBitRate = 12650;
     private final int audioWBEncodingBitRate = 7950;
-    private static final int AUDIO_AA_ENCODING_BIT_RATE = 32000;
+    private static final int AUDIO_AAC_ENCODING_BIT_RATE = 32000;
 
     private final AudioManager mAudioManager;
     private MediaRecorder mMediaRecorder;
@@ -69,7 +69,7 @@ public class AudioRecordHelper {
             RLog.d(TAG, "OnAudioFocusChangeListener " + focusChange);
             // Only a permanent loss reaches the listener. Transient losses and ducking are only
             // logged.
-            if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 mAudioManager.abandonAudioFocus(mAfChangeListener);
                 if (audioLossFocusListener != null) {
                     audioLossFocusListener.onDataChange(true);
@@ -93,7 +93,7 @@ public class AudioRecordHelper {
             // High voice is AAC in ADTS at 32000 bps with the device default sampling rate.
             // Otherwise it is AMR-NB at 8000 Hz and 7950 bps.
             if (isHighVoice) {
-                mMediaRecorder.setAudioEncodingBitRate(AUDIO_AA_ENCODING_BIT_RATE);
+                mMediaRecorder.setAudioEncodingBitRate(AUDIO_AAC_ENCODING_BIT_RATE);
             } else {
                 mMediaRecorder.setAudioSamplingRate(SamplingRate.RC_SAMPLE_RATE_8000.getValue());
                 mMediaRecorder.setAudioEncodingBitRate(audioWBEncodingBitRate);
@@ -117,8 +117,7 @@ public class AudioRecordHelper {
             }
             if (!savePath.canWrite()) {
                 // Makes the directory writable for the owner only.
-                boolean result = savePath.setWritable(true, true);
-                if (!result) {
+                if (!savePath.setWritable(true, true)) {
                     String msg = new StringBuilder(savePath.getPath())
                             .append(" could not be writable.").toString();
                     throw new IOException(msg);

@@ -34,29 +34,29 @@ public class MessageProcessor {
     /**
      * 初始化消息
      *
-     * @param cIdentifier 会话标识
-     * @param mIdentifier 消息标识
+     * @param conversationIdentifier 会话标识
+     * @param messageIdentifier 消息标识
      * @param callback    回调
      */
-    public static void initMessages(@NonNull final ConversationIdentifier cIdentifier, @NonNull final MessageIdentifier mIdentifier, @NonNull final OnMessageCallback callback) {
+    public static void initMessages(@NonNull final ConversationIdentifier conversationIdentifier, @NonNull final MessageIdentifier messageIdentifier, @NonNull final OnMessageCallback callback) {
         // With unread messages the chain is first unread, then mentions, then messages around the
         // first unread. Any failure, or no unread, reports zero unread and falls back to
         // getMessages.
-        ChannelClient.getInstance().getConversation(cIdentifier.getType(), cIdentifier.getTargetId(), cIdentifier.getChannelId(), new IRongCoreCallback.ResultCallback<Conversation>() {
+        ChannelClient.getInstance().getConversation(conversationIdentifier.getType(), conversationIdentifier.getTargetId(), conversationIdentifier.getChannelId(), new IRongCoreCallback.ResultCallback<Conversation>() {
             @Override
             public void onSuccess(Conversation conversation) {
                 if (conversation != null && conversation.getUnreadMessageCount() > 0) {
-                    initUnreadMessage(cIdentifier, mIdentifier, conversation, callback);
+                    initUnreadMessage(conversationIdentifier, messageIdentifier, conversation, callback);
                 } else {
                     callback.onUnreadMessage(0, null, Collections.emptyList());
-                    getMessages(mIdentifier, callback);
+                    getMessages(messageIdentifier, callback);
                 }
             }
 
             @Override
             public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
                 callback.onUnreadMessage(0, null, Collections.emptyList());
-                getMessages(mIdentifier, callback);
+                getMessages(messageIdentifier, callback);
             }
         });
     }
@@ -64,26 +64,26 @@ public class MessageProcessor {
     /**
      * 初始化未读消息
      *
-     * @param cIdentifier 会话标识
-     * @param mIdentifier 消息标识
+     * @param conversationIdentifier 会话标识
+     * @param messageIdentifier 消息标识
      * @param conversation    会话
      */
-    private static void initUnreadMessage(final ConversationIdentifier cIdentifier, final MessageIdentifier mIdentifier, final Conversation conversation, final OnMessageCallback callback) {
-        MessageEventDispatcher.getInstance().getTheFirstUnreadMessage(cIdentifier, new IResultCallback<Message>() {
+    private static void initUnreadMessage(final ConversationIdentifier conversationIdentifier, final MessageIdentifier messageIdentifier, final Conversation conversation, final OnMessageCallback callback) {
+        MessageEventDispatcher.getInstance().getTheFirstUnreadMessage(conversationIdentifier, new IResultCallback<Message>() {
             @Override
             public void onResult(Message message) {
                 // Only in first-unread mode does the caller's identifier move its sentTime to the
                 // first unread message. A null message keeps the old time.
-                if (message != null && mIdentifier.isFirstUnReadMessageMode()) {
-                    mIdentifier.setSentTime(message.getSentTime());
+                if (message != null && messageIdentifier.isFirstUnReadMessageMode()) {
+                    messageIdentifier.setSentTime(message.getSentTime());
                 }
-                initMentionedMessage(cIdentifier, mIdentifier, message, conversation, callback);
+                initMentionedMessage(conversationIdentifier, messageIdentifier, message, conversation, callback);
             }
 
             @Override
             public void onFailed(IRongCoreEnum.CoreErrorCode errorCode) {
                 callback.onUnreadMessage(0, null, Collections.emptyList());
-                getMessages(mIdentifier, callback);
+                getMessages(messageIdentifier, callback);
             }
         });
     }
@@ -91,25 +91,25 @@ public class MessageProcessor {
     /**
      * 初始化@消息
      *
-     * @param cIdentifier 会话标识
-     * @param mIdentifier 消息标识
+     * @param conversationIdentifier 会话标识
+     * @param messageIdentifier 消息标识
      * @param conversation    会话
      */
-    private static void initMentionedMessage(final ConversationIdentifier cIdentifier, final MessageIdentifier mIdentifier, final Message firstUnreadMessage, final Conversation conversation, final OnMessageCallback callback) {
-        RongCoreClient.getInstance().getUnreadMentionedMessages(cIdentifier.getType(), cIdentifier.getTargetId(), new IRongCoreCallback.ResultCallback<List<Message>>() {
+    private static void initMentionedMessage(final ConversationIdentifier conversationIdentifier, final MessageIdentifier messageIdentifier, final Message firstUnreadMessage, final Conversation conversation, final OnMessageCallback callback) {
+        RongCoreClient.getInstance().getUnreadMentionedMessages(conversationIdentifier.getType(), conversationIdentifier.getTargetId(), new IRongCoreCallback.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
                 if (callback != null) {
                     int count = null == conversation ? 0 : conversation.getUnreadMessageCount();
                     callback.onUnreadMessage(count, firstUnreadMessage, messages);
 
-                    if (mIdentifier.isFirstUnReadMessageMode()) {
+                    if (messageIdentifier.isFirstUnReadMessageMode()) {
 
                         // 以第一条未读消息的发送时间作为查询线索
-                        getCombinationMessages(cIdentifier, mIdentifier.getSentTime(), callback);
+                        getCombinationMessages(conversationIdentifier, messageIdentifier.getSentTime(), callback);
 
                     } else {
-                        getMessages(mIdentifier, callback);
+                        getMessages(messageIdentifier, callback);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class MessageProcessor {
             @Override
             public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
                 callback.onUnreadMessage(0, null, Collections.emptyList());
-                getMessages(mIdentifier, callback);
+                getMessages(messageIdentifier, callback);
             }
         });
     }
@@ -246,18 +246,18 @@ public class MessageProcessor {
         // Expects messages newest first: index 0 is the newest loaded, and the last unread
         // received message is the oldest unread. Does nothing when no received message is unread,
         // and then messages is also non-empty whenever the block runs.
-        List<Message> tempMessages = new ArrayList<>();
+        List<Message> unreadMessages = new ArrayList<>();
         for (Message message : messages) {
             // 0.当前是发件箱消息（我发给对方的消息），不需要发送已读回执
             // 1.当前消息已读的，不需要发送已读回执
             if (!Message.MessageDirection.SEND.equals(message.getMessageDirection()) && !message.getReceivedStatus().isRead()) {
-                tempMessages.add(message);
+                unreadMessages.add(message);
             }
         }
-        if (!tempMessages.isEmpty()) {
+        if (!unreadMessages.isEmpty()) {
             //历史消息里最后一个未读的消息UId
-            int index = tempMessages.size() - 1;
-            String startMessageUid = tempMessages.get(index).getUId();
+            int index = unreadMessages.size() - 1;
+            String startMessageUid = unreadMessages.get(index).getUId();
             //加载到的最新一条消息UId
             String endMessageUid = messages.get(0).getUId();
 

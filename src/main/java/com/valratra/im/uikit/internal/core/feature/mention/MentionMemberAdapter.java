@@ -29,8 +29,8 @@ public class MentionMemberAdapter
     private List<UserInfo> mUserInfoList = new ArrayList<>();
     private OnItemClickListener<UserInfo> mListener;
 
-    public MentionMemberAdapter(Context mContext) {
-        this.mContext = mContext;
+    public MentionMemberAdapter(Context context) {
+        this.mContext = context;
     }
 
     public void setOnItemClickListener(@NonNull OnItemClickListener<UserInfo> listener) {
