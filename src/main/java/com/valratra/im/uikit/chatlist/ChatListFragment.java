@@ -108,9 +108,9 @@ public class ChatListFragment extends BaseModuleFragment<ChatListModule, ChatLis
 
         viewModel
                 .getChatEditStatusLiveData()
-                .observeAlways(getViewLifecycleOwner(), aBoolean -> {
+                .observeAlways(getViewLifecycleOwner(), isEdit -> {
                     // 切换会话编辑状态
-                    getModule().switchHeaderMode(aBoolean);
+                    getModule().switchHeaderMode(isEdit);
                 });
         viewModel.getSelectChatListLiveData().observeAlways(getViewLifecycleOwner(), baseChatModels -> {
                     // A null selection is ignored. Only a non-null empty list ends edit mode.

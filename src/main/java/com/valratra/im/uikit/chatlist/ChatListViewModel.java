@@ -94,11 +94,11 @@ public class ChatListViewModel extends ViewModel implements IChatListDataLoader 
     }
 
     @Override
-    public void onUpdateChatListEditStatus(boolean isMoreWidgetCard) {
+    public void onUpdateChatListEditStatus(boolean isEdit) {
         // The edit status is published before the collection handler is told, so the header
         // switches first.
-        mChatEditStatusLiveData.setValue(isMoreWidgetCard);
-        mCollectionHandler.updateChatListEditStatus(isMoreWidgetCard);
+        mChatEditStatusLiveData.setValue(isEdit);
+        mCollectionHandler.updateChatListEditStatus(isEdit);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class ChatListViewModel extends ViewModel implements IChatListDataLoader 
     }
 
     @Override
-    public void onUpdateSelectedChatListNotificationStatus(boolean notNotify) {
-        mCollectionHandler.updateSelectedChatListNotificationStatus(notNotify);
+    public void onUpdateSelectedChatListNotificationStatus(boolean unmute) {
+        mCollectionHandler.updateSelectedChatListNotificationStatus(unmute);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ChatConfig {
      * over a snapshot while providers are being added or replaced.
      */
     private final CopyOnWriteArrayList<IChatListSummaryProvider> mConversationSummaryProviders = new CopyOnWriteArrayList<>();
-    private ChatBehaviorListener mChatClickListener;
+    private ChatBehaviorListener mChatBehaviorListener;
     private StickerViewDataProvider stickerViewDataProvider;
 
     // 聊天页消息气泡
@@ -238,11 +238,11 @@ public class ChatConfig {
     }
 
     public ChatBehaviorListener getChatBehaviorListener() {
-        return mChatClickListener;
+        return mChatBehaviorListener;
     }
 
-    public void setChatBehaviorListener(ChatBehaviorListener mMessageClickListener) {
-        this.mChatClickListener = mMessageClickListener;
+    public void setChatBehaviorListener(ChatBehaviorListener chatBehaviorListener) {
+        this.mChatBehaviorListener = chatBehaviorListener;
     }
 
     public void setStickerViewDataProvider(StickerViewDataProvider stickerViewDataProvider) {

@@ -73,8 +73,8 @@ public class ChatListConfig {
         return isWipeOutNotificationMessage;
     }
 
-    public void setWipeOutNotificationMessage(boolean mIsWipeOutNotificationMessage) {
-        this.isWipeOutNotificationMessage = mIsWipeOutNotificationMessage;
+    public void setWipeOutNotificationMessage(boolean isWipeOutNotificationMessage) {
+        this.isWipeOutNotificationMessage = isWipeOutNotificationMessage;
     }
 
     public void setSupportedTypes(Conversation.ConversationType[] supportedTypes) {
@@ -110,7 +110,7 @@ public class ChatListConfig {
         return mChatListBehaviorListener;
     }
 
-    public void setChatListBehaviorListener(ChatListBehaviorListener mChatListBehaviorListener) {
-        this.mChatListBehaviorListener = mChatListBehaviorListener;
+    public void setChatListBehaviorListener(ChatListBehaviorListener chatListBehaviorListener) {
+        this.mChatListBehaviorListener = chatListBehaviorListener;
     }
 }

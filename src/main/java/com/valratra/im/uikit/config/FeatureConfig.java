@@ -31,8 +31,8 @@ public class FeatureConfig {
     private IKitImageEngine mKitImageEngine;
     private boolean isTurnOnMentionEveryone = false;
     private boolean isReadReceiptEnabled = true;
-    private ThemeMode sThemeMode = ThemeMode.THEME_FOLLOW_SYSTEM;
-    private LanguageType sLanguageType = LanguageType.FOLLOW_SYSTEM;
+    private ThemeMode mThemeMode = ThemeMode.THEME_FOLLOW_SYSTEM;
+    private LanguageType mLanguageType = LanguageType.FOLLOW_SYSTEM;
 
     /**
      * Glide is the default image engine. Together with the null check in setKitImageEngine, this
@@ -66,8 +66,8 @@ public class FeatureConfig {
         this.groupCacheMaxCount = groupCacheMaxCount;
     }
 
-    public void setPermissionInterceptor(PermissionInterceptor mPermissionInterceptor) {
-        this.mPermissionInterceptor = mPermissionInterceptor;
+    public void setPermissionInterceptor(PermissionInterceptor permissionInterceptor) {
+        this.mPermissionInterceptor = permissionInterceptor;
     }
 
     public PermissionInterceptor getPermissionInterceptor() {
@@ -78,26 +78,26 @@ public class FeatureConfig {
         return mUnacceptableListener;
     }
 
-    public void setUnacceptableListener(UnacceptableListener mUnacceptableListener) {
-        this.mUnacceptableListener = mUnacceptableListener;
+    public void setUnacceptableListener(UnacceptableListener unacceptableListener) {
+        this.mUnacceptableListener = unacceptableListener;
     }
 
     public PageUnacceptableListener getPageUnacceptableListener() {
         return mPageUnacceptableListener;
     }
 
-    public void setPageUnacceptableListener(PageUnacceptableListener mPageUnacceptableListener) {
-        this.mPageUnacceptableListener = mPageUnacceptableListener;
+    public void setPageUnacceptableListener(PageUnacceptableListener pageUnacceptableListener) {
+        this.mPageUnacceptableListener = pageUnacceptableListener;
     }
 
     public IKitImageEngine getKitImageEngine() {
         return mKitImageEngine;
     }
 
-    public void setKitImageEngine(IKitImageEngine mKitImageEngine) {
+    public void setKitImageEngine(IKitImageEngine kitImageEngine) {
         // A null engine is ignored and the previous engine stays in place.
-        if (mKitImageEngine != null){
-            this.mKitImageEngine = mKitImageEngine;
+        if (kitImageEngine != null){
+            this.mKitImageEngine = kitImageEngine;
         }
     }
 
@@ -133,8 +133,8 @@ public class FeatureConfig {
         // The mode is applied immediately and for the whole app through AppCompatDelegate. Any
         // value other than light or dark, including THEME_FOLLOW_SYSTEM, maps to
         // MODE_NIGHT_FOLLOW_SYSTEM.
-        sThemeMode = themeMode;
-        switch (sThemeMode) {
+        mThemeMode = themeMode;
+        switch (mThemeMode) {
             case THEME_LIGHT_MODE:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
@@ -148,10 +148,10 @@ public class FeatureConfig {
     }
 
     public void setLanguage(@NonNull LanguageType language) {
-        sLanguageType = language;
+        mLanguageType = language;
         // ENGLISH and CHINESE set both the UI locale and the push language. FOLLOW_SYSTEM only
         // switches the locale to auto, so the push language from an earlier call stays in effect.
-        switch (sLanguageType) {
+        switch (mLanguageType) {
             case ENGLISH:
                 RongLanguageManager.getInstance().switchLocale(RCLocale.LOCALE_US);
                 RongLanguageManager.getInstance().setPushLanguage(PushLanguage.EN_US);
@@ -167,11 +167,11 @@ public class FeatureConfig {
     }
 
     public ThemeMode getThemeMode() {
-        return sThemeMode;
+        return mThemeMode;
     }
 
     public LanguageType getLanguageType() {
-        return sLanguageType;
+        return mLanguageType;
     }
 
 

@@ -87,11 +87,11 @@ public class NotificationConfig {
     /**
      * A null or empty category falls back to "msg", so the stored category is never null or empty.
      */
-    public void setCategoryNotification(String message) {
-        if (TextUtils.isEmpty(message)) {
-            message = "msg";
+    public void setCategoryNotification(String category) {
+        if (TextUtils.isEmpty(category)) {
+            category = "msg";
         }
-        this.mCategoryNotification = message;
+        this.mCategoryNotification = category;
     }
 
     public String getCategoryNotification() {

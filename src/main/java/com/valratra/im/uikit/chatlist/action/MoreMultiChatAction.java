@@ -28,12 +28,8 @@ public class MoreMultiChatAction implements ChatAction<List<Conversation>> {
         return context.getString(R.string.rc_more);
     }
 
-    /**
-     * The parameter name differs from the other overrides, but it is the same unused selection
-     * list.
-     */
     @Override
-    public Drawable obtainDrawable(@NonNull Context context, @Nullable List<Conversation> favorite) {
+    public Drawable obtainDrawable(@NonNull Context context, @Nullable List<Conversation> data) {
         return ResourcesCompat.getDrawable(context.getResources(), R.drawable.rc_icon_more, null);
     }
 

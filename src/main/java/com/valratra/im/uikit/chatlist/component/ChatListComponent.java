@@ -93,12 +93,12 @@ public class ChatListComponent extends BaseComponent implements OnRefreshListene
         }
     }
 
-    public void setItemClickListener(OnItemClickListener<BaseChatModel> mItemClickListener) {
-        this.mItemClickListener = mItemClickListener;
+    public void setItemClickListener(OnItemClickListener<BaseChatModel> itemClickListener) {
+        this.mItemClickListener = itemClickListener;
     }
 
-    public void setItemLongClickListener(OnItemLongClickListener<BaseChatModel> mItemLongClickListener) {
-        this.mItemLongClickListener = mItemLongClickListener;
+    public void setItemLongClickListener(OnItemLongClickListener<BaseChatModel> itemLongClickListener) {
+        this.mItemLongClickListener = itemLongClickListener;
     }
 
     /**
@@ -130,7 +130,6 @@ public class ChatListComponent extends BaseComponent implements OnRefreshListene
         }
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     public void refreshChatList(int pos) {
         if (mChatListAdapter != null) {
             mChatListAdapter.notifyItemChanged(pos);

@@ -26,5 +26,5 @@ public interface IChatListDataLoader {
 
     void onUpdateSelectedChatListReadStatus(boolean isRead);
 
-    void onUpdateSelectedChatListNotificationStatus(boolean isNotificationStatus);
+    void onUpdateSelectedChatListNotificationStatus(boolean unmute);
 }

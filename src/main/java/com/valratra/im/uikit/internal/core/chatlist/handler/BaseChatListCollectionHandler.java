@@ -77,21 +77,21 @@ public abstract class BaseChatListCollectionHandler
   }
 
   /** 获取会话列表 */
-  public abstract void fetchChatList(boolean isEnd, boolean isRegister);
+  public abstract void fetchChatList(boolean isLoadMore, boolean isEventManual);
 
   /**
    * 获取会话列表
    *
    * @param time 延迟刷新时间(单位:毫秒)
    */
-  public abstract void fetchChatList(boolean isEnd, boolean isRegister, long time);
+  public abstract void fetchChatList(boolean isLoadMore, boolean isEventManual, long time);
 
   // 获取单个会话
   protected abstract void fetchSingleChat(
       @NonNull final Conversation.ConversationType type, @NonNull final String targetId);
 
   // 创建会话数据
-  protected abstract void onCreateChatModels(@NonNull Conversation conversation, boolean isReceive);
+  protected abstract void onCreateChatModels(@NonNull Conversation conversation, boolean isRefreshData);
 
   // 会话状态发生变化
   protected abstract void onConversationStatusChange(@NonNull ConversationStatus[] statuses);
@@ -183,7 +183,7 @@ public abstract class BaseChatListCollectionHandler
 
   @Override
   public void onSendMediaMessage(@NonNull MessageSendMediaEvent event) {
-    if (event.getEvent() == 2) {
+    if (event.getEvent() == MessageSendMediaEvent.PROGRESS) {
       return;
     }
     Message message = event.getMessage();
@@ -208,7 +208,7 @@ public abstract class BaseChatListCollectionHandler
     // other downloads are ignored.
     if (chatModel != null
         && chatModel.mCore.getLatestMessageId() == event.getMessage().getMessageId()) {
-      if (event.getEvent() != 1) {
+      if (event.getEvent() != MessageDownloadEvent.PROGRESS) {
         fetchSingleChat(message.getConversationType(), message.getTargetId());
       }
     }
@@ -278,11 +278,11 @@ public abstract class BaseChatListCollectionHandler
 
   @Override
   public void onPrivateMessageReceiptResponse(
-      Conversation.ConversationType type, String targetId, String uid, long timestamp) {
+      Conversation.ConversationType type, String targetId, String channelId, long timestamp) {
     // Receipts for non-private conversations are ignored.
     if (!Conversation.ConversationType.PRIVATE.equals(type)) return;
     BaseChatModel chatModel =
-        onFindConversationFromList(ConversationIdentifier.obtain(type, targetId, uid));
+        onFindConversationFromList(ConversationIdentifier.obtain(type, targetId, channelId));
     if (chatModel == null) return;
     // Marks read only when the receipt time equals the sent time of the conversation's last
     // message; the model is changed in place without refetching.
@@ -298,9 +298,9 @@ public abstract class BaseChatListCollectionHandler
 
   @Override
   public void onSyncConversationReadTime(
-      Conversation.ConversationType type, String targetId, String uid, long timestamp) {
+      Conversation.ConversationType type, String targetId, String channelId, long timestamp) {
     BaseChatModel oldItem =
-        onFindConversationFromList(ConversationIdentifier.obtain(type, targetId, uid));
+        onFindConversationFromList(ConversationIdentifier.obtain(type, targetId, channelId));
     // Conversations not shown in the list are not fetched; a failed fetch leaves the row
     // unchanged.
     if (oldItem == null) {
@@ -368,8 +368,8 @@ public abstract class BaseChatListCollectionHandler
             });
   }
 
-  private void updateChatSentStatus(final Conversation conversation, final int[] deleteMsgId) {
-    for (int msgId : deleteMsgId) {
+  private void updateChatSentStatus(final Conversation conversation, final int[] deletedMessageIds) {
+    for (int msgId : deletedMessageIds) {
       // When a deleted message was the latest one, the row is refetched after DELAY_MILLIS_TIME
       // instead of being rebuilt from this result, and no models are created here.
       if (conversation.getLatestMessageId() == msgId) {
@@ -389,7 +389,7 @@ public abstract class BaseChatListCollectionHandler
             conversation.setSentStatus(Message.SentStatus.SENDING);
         }
     }
-    // Passed true for isReceive, the same as for received messages.
+    // Passed true for isRefreshData, the same as for received messages.
     onCreateChatModels(conversation, true);
   }
 }

@@ -208,7 +208,7 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
                 MessageNotificationHelper.updateLevelMap(oldItem.mCore);
                 // The top flag may have changed, so the list is re-sorted after every patched
                 // status.
-                shortUiChatList();
+                sortUiChatList();
             }
         }
         mWrapper.onChatListLoaded(mUiChatModels);
@@ -262,7 +262,7 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
         }
         // Page loads pass false and sort once after the whole page.
         if (isRefreshData) {
-            shortUiChatList();
+            sortUiChatList();
             mWrapper.onChatListLoaded(mUiChatModels);
         }
     }
@@ -298,17 +298,17 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
     public void deleteSelectedChatList() {
         ChannelClient.getInstance().removeConversations(getConversationIdentifierList(), new IRongCoreCallback.ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean success) {
                 // Local rows change only when the server reports true. An error leaves the list as
                 // it was.
-                if (!aBoolean) {
+                if (!success) {
                     return;
                 }
                 // Remote history of the selected conversations is also cleared. Its result is
                 // ignored.
                 clearSelectedChatMessages();
                 mUiChatModels.removeAll(mSelectedChatModels);
-                shortUiChatList();
+                sortUiChatList();
                 mWrapper.onChatListLoaded(mUiChatModels);
             }
 
@@ -322,16 +322,16 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
     public void topSelectedChatList(boolean isTop) {
         ChannelClient.getInstance().setConversationsToTop(getConversationIdentifierList(), isTop, false, new IRongCoreCallback.ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean success) {
                 // Only the local top flags are updated, then a re-sort moves top rows to the
                 // front.
-                if (!aBoolean) {
+                if (!success) {
                     return;
                 }
                 for (BaseChatModel model : mSelectedChatModels) {
                     model.mCore.setTop(isTop);
                 }
-                shortUiChatList();
+                sortUiChatList();
                 mWrapper.onChatListLoaded(mUiChatModels);
             }
 
@@ -369,9 +369,9 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
     }
 
 
-    public void updateSelectedChatListNotificationStatus(boolean isMute) {
+    public void updateSelectedChatListNotificationStatus(boolean unmute) {
         IRongCoreEnum.PushNotificationLevel level;
-        if (isMute) {
+        if (unmute) {
             level = IRongCoreEnum.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_ALL_MESSAGE;
         } else {
             level = IRongCoreEnum.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_BLOCKED;
@@ -454,11 +454,11 @@ public class ChatListCollectionHandler extends BaseChatListCollectionHandler imp
             }
             onCreateChatModels(conversation, false);
         }
-        shortUiChatList();
+        sortUiChatList();
         mWrapper.onChatListLoaded(mUiChatModels);
     }
 
-    private void shortUiChatList() {
+    private void sortUiChatList() {
         List<BaseChatModel> tempList = new ArrayList<>(mUiChatModels);
         // Top rows come first, and within each group rows are ordered newest sentTime first.
         // Example: top at 100 and non-top at 300 puts the top row first. Non-top rows at 300 and

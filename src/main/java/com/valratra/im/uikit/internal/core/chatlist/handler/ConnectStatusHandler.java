@@ -21,10 +21,10 @@ import io.rong.imlib.RongCoreClient;
 public class ConnectStatusHandler extends DataHandler<ConnectStatusHandler.ConnectStatus> {
 
     private final String CONNECTING = StringUtil.getString(R.string.rc_connecting);
-    private static final int DELAY_MILLIS_500 = 500;
+    private static final int DOT_INTERVAL_MILLIS = 500;
     private final IRongCoreListener.ConnectionStatusListener connectionStatusListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final int INT_3 = 3;
+    private static final int MAX_DOT_COUNT = 3;
     private int count = 0;
 
     /**
@@ -95,14 +95,14 @@ public class ConnectStatusHandler extends DataHandler<ConnectStatusHandler.Conne
             ConnectStatus.CONNECTING.description = obtainConnectingDescription();
             notifyDataChange(ConnectStatus.CONNECTING);
             // Reposts itself. The loop ends only through removeCallbacks.
-            mainHandler.postDelayed(connectStatusRunnable, DELAY_MILLIS_500);
+            mainHandler.postDelayed(connectStatusRunnable, DOT_INTERVAL_MILLIS);
         }
     };
 
     private String obtainConnectingDescription() {
         // After a reset, successive calls give 1, 2, 3, 0, 1 … dots. When the old count is 3 it
         // increments to 4 and is then set to 0.
-        if (count++ >= INT_3) {
+        if (count++ >= MAX_DOT_COUNT) {
             count = 0;
         }
         StringBuilder sb = new StringBuilder(CONNECTING);

@@ -42,7 +42,7 @@ public class LabelListItemProvider implements IViewProvider<LabelModel> {
             textColor = ContextCompat.getColor(holder.getContext(), R.color.color_text_1);
         }
 
-        float start = (float) position == 0 ? holder.getContext().getResources().getDimension(R.dimen.rc_label_item_margin_start) : 0;
+        float start = position == 0 ? holder.getContext().getResources().getDimension(R.dimen.rc_label_item_margin_start) : 0;
 
         holder.setBackgroundDrawable(R.id.rc_label_content, background)
                 .setTextColor(R.id.rc_label_content, textColor)
