@@ -49,8 +49,8 @@ public class CameraFragment extends Fragment {
      */
     private final int MAX_VIDEO_DURATION = RongCoreClient.getInstance().getVideoLimitTime();
     private int mMaxVideoDuration = MAX_VIDEO_DURATION;
-    private int mStartTime;
-    private long startTakeVideo;
+    private int mRecordedSeconds;
+    private long videoStartTime;
     private int durationVideo;
     private static final int INT_10 = 10;
 
@@ -71,8 +71,7 @@ public class CameraFragment extends Fragment {
         CameraOption option = initOption();
         mCameraView.initCamera(option, this, option.getType());
         initView(view, option);
-        // type 2 is photo mode
-        switchModeView(option.getType() == 2);
+        switchModeView(option.getType() == CameraParam.TYPE_PHOTO);
         updateFlashLightView();
 
         // Skips the switch when the view already reports this type, so there is no repeated
@@ -81,7 +80,7 @@ public class CameraFragment extends Fragment {
             if (mCameraView.getCameraType() == cameraType) {
                 return;
             }
-            switchMode(cameraType == 2);
+            switchMode(cameraType == CameraParam.TYPE_PHOTO);
         });
         return view;
     }
@@ -89,8 +88,8 @@ public class CameraFragment extends Fragment {
     private CameraOption initOption() {
         Bundle data = getArguments();
         CameraOption option = null;
-        if (data != null && data.getSerializable("key_camera_option") != null) {
-            option = (CameraOption) data.getSerializable("key_camera_option");
+        if (data != null && data.getSerializable(CameraConstant.KEY_CAMERA_OPTION) != null) {
+            option = (CameraOption) data.getSerializable(CameraConstant.KEY_CAMERA_OPTION);
         } else {
             option = new CameraOption.Builder(3).build();
         }
@@ -100,13 +99,13 @@ public class CameraFragment extends Fragment {
     private void initCameraView() {
         mCameraView.setOnFocusListener(new OnFocusListener() {
             @Override
-            public void onStartFocus(float x, float y, float width, float len) {
+            public void onStartFocus(float x, float y, float width, float height) {
                 // Stays null when the option analyses images, so the focus callbacks must tolerate
                 // a missing focus view.
                 if (mFocusImageView == null) {
                     return;
                 }
-                mFocusImageView.startFocus(x, y, width, len);
+                mFocusImageView.startFocus(x, y, width, height);
             }
 
             @Override
@@ -148,7 +147,7 @@ public class CameraFragment extends Fragment {
         });
         mCameraView.setOnCameraFaceListener(front -> ivFlashLight.setVisibility(front ? View.GONE : View.VISIBLE));
         mCameraView.setCameraSlideListener(isLeft -> {
-            boolean isTakePhoto = mCameraView.getCameraType() == 2;
+            boolean isTakePhoto = mCameraView.getCameraType() == CameraParam.TYPE_PHOTO;
             // Returns if the camera is already in the target mode. A left slide selects video and
             // a right slide selects photo.
             if (!isLeft == isTakePhoto) {
@@ -206,8 +205,7 @@ public class CameraFragment extends Fragment {
 
 
     private void switchMode(boolean isPhoto) {
-        // 2 = photo, 1 = video
-        mCameraView.switchCameraType(isPhoto ? 2 : 1);
+        mCameraView.switchCameraType(isPhoto ? CameraParam.TYPE_PHOTO : CameraParam.TYPE_VIDEO);
         VibratorUtil.startVibrator(VibratorUtil.VIBRATOR_PATTERN, -1);
         switchModeView(isPhoto);
         updateCameraStatus();
@@ -229,8 +227,8 @@ public class CameraFragment extends Fragment {
     }
 
 
-    public void setOnCameraListener(OnCameraListener onMediaWrapListener) {
-        mOnCameraWrapListener = onMediaWrapListener;
+    public void setOnCameraListener(OnCameraListener listener) {
+        mOnCameraWrapListener = listener;
     }
 
     private OnOperateChangeListener<CameraOption> onCameraChangeListener;
@@ -255,12 +253,12 @@ public class CameraFragment extends Fragment {
 
 
     private void switchFlashLightMode() {
-        // Only states 0 and 1 toggle. Any other state leaves the flash and the icon unchanged.
+        // Only LIGHT_OFF and LIGHT_ON toggle. Any other state leaves the flash and the icon unchanged.
         switch (mCameraView.getCameraParam().lightState) {
-            case 0:
+            case CameraParam.LIGHT_OFF:
                 mCameraView.openFlashLight();
                 break;
-            case 1:
+            case CameraParam.LIGHT_ON:
                 mCameraView.closeFlashLight();
                 break;
             default:
@@ -272,10 +270,10 @@ public class CameraFragment extends Fragment {
 
     private void updateFlashLightView() {
         switch (mCameraView.getCameraParam().lightState) {
-            case 0:
+            case CameraParam.LIGHT_OFF:
                 ivFlashLight.setImageResource(R.drawable.ic_camera_close_light);
                 break;
-            case 1:
+            case CameraParam.LIGHT_ON:
                 ivFlashLight.setImageResource(R.drawable.ic_camera_open_light);
                 break;
             default:
@@ -286,8 +284,8 @@ public class CameraFragment extends Fragment {
 
     private void startTimeCounter() {
         mTakeVideoBtn.setImageResource(R.drawable.rc_icon_recording);
-        mStartTime = 0;
-        startTakeVideo = SystemClock.elapsedRealtime();
+        mRecordedSeconds = 0;
+        videoStartTime = SystemClock.elapsedRealtime();
         // The first tick fires one second after the start, so the label shows 00:01 first.
         tvVideoTime.postDelayed(mTimeRunnable, 1000);
     }
@@ -295,7 +293,7 @@ public class CameraFragment extends Fragment {
     private void stopTimeCounter() {
         mTakeVideoBtn.setImageResource(R.drawable.rc_icon_record);
         // Measured in milliseconds from the time the counter started.
-        durationVideo = (int) (SystemClock.elapsedRealtime() - startTakeVideo);
+        durationVideo = (int) (SystemClock.elapsedRealtime() - videoStartTime);
     }
 
     /**
@@ -305,9 +303,9 @@ public class CameraFragment extends Fragment {
     private final Runnable mTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            tvVideoTime.setText(formatDate(++mStartTime));
+            tvVideoTime.setText(formatDuration(++mRecordedSeconds));
             if (mCameraView.isRecording()) {
-                if (mStartTime >= mMaxVideoDuration && mMaxVideoDuration > 0) {
+                if (mRecordedSeconds >= mMaxVideoDuration && mMaxVideoDuration > 0) {
                     // Stops through the button click so the panel and camera switch become visible
                     // again, the same as a manual stop.
                     mTakeVideoBtn.performClick();
@@ -322,10 +320,10 @@ public class CameraFragment extends Fragment {
      * Formats seconds as mm:ss, for example 75 becomes "01:15". Minutes are not capped, so 6000
      * becomes "100:00".
      */
-    private String formatDate(int timeCount) {
+    private String formatDuration(int seconds) {
         StringBuilder recLen = new StringBuilder();
-        int minute = timeCount / 60;
-        int second = timeCount % 60;
+        int minute = seconds / 60;
+        int second = seconds % 60;
         if (minute < INT_10) {
             recLen.append("0");
         }

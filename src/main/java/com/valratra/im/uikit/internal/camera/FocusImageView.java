@@ -37,15 +37,15 @@ public class FocusImageView extends View {
     }
 
     /**
-     * Shows the mark centred on (x, y), kept inside a preview of width × len; all in pixels of
+     * Shows the mark centred on (x, y), kept inside a preview of width × height; all in pixels of
      * the preview.
      */
-    public void startFocus(float x, float y, float width, float len) {
+    public void startFocus(float x, float y, float width, float height) {
         removeCallbacks(hideRunnable);
         float halfWidth = getWidth() / 2F;
         float halfHeight = getHeight() / 2F;
         setX(Math.max(halfWidth, Math.min(x, width - halfWidth)) - halfWidth);
-        setY(Math.max(halfHeight, Math.min(y, len - halfHeight)) - halfHeight);
+        setY(Math.max(halfHeight, Math.min(y, height - halfHeight)) - halfHeight);
         paint.setColor(COLOR_FOCUSING);
         setVisibility(VISIBLE);
         invalidate();

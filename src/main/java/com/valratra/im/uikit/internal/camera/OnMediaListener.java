@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public interface OnMediaListener {
 
-    void onPhotoSelect(Uri path);
+    void onPhotoSelect(Uri uri);
 
     /**
      * Optional to implement; the default does nothing.

@@ -26,13 +26,12 @@ import java.util.List;
 
 /**
  * 框选状态下 Header 视图
+ * <p>
+ * Header shown while conversations are multi-selected, with cancel button and selected count on
+ * the left and action icons on the right.
  */
 public class ChatListHeaderSelectView extends BaseHeaderView {
 
-    /**
-     * Header shown while conversations are multi-selected, with cancel button and selected count
-     * on the left and action icons on the right.
-     */
     @Nullable
     private AppCompatTextView tvCheckedNum;
     private List<ChatAction<List<Conversation>>> chatActions;

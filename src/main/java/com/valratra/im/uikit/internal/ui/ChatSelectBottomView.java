@@ -145,10 +145,10 @@ public class ChatSelectBottomView extends FrameLayout {
         final DeleteMessageDialog deleteMessageDialog = new DeleteMessageDialog(uiMessages, msgAction);
         // The listener receives the field's selection as it stands at confirm time, not the list
         // passed in when the dialog opened.
-        deleteMessageDialog.setActionClickListener((moreAction, unused) -> {
+        deleteMessageDialog.setActionClickListener((deleteAction, unused) -> {
             deleteMessageDialog.dismiss();
             if (onMsgMultiActionListener != null) {
-                onMsgMultiActionListener.onActionClick(moreAction, selectUiMessage);
+                onMsgMultiActionListener.onActionClick(deleteAction, selectUiMessage);
             }
         });
         deleteMessageDialog.show(getContext());

@@ -37,11 +37,11 @@ public class ChatSelectHeaderView extends FrameLayout {
     }
 
     private void initView(@NonNull LayoutInflater inflater) {
-        View rootlayout = inflater.inflate(R.layout.rc_view_chat_select_header, this, true);
-        tvCheckedNum = rootlayout.findViewById(R.id.tv_checked_num);
+        View rootLayout = inflater.inflate(R.layout.rc_view_chat_select_header, this, true);
+        tvCheckedNum = rootLayout.findViewById(R.id.tv_checked_num);
         // The listener is read at click time, so it may be set or replaced after inflation. While
         // it is null, clicks are ignored.
-        rootlayout.findViewById(R.id.btn_cancel).setOnClickListener((v) -> {
+        rootLayout.findViewById(R.id.btn_cancel).setOnClickListener((v) -> {
             if (onCancelClickListener != null) {
                 onCancelClickListener.onClick(v);
             }

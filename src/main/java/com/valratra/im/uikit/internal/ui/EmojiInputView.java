@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valratra.im.uikit.R;
@@ -40,12 +40,12 @@ public class EmojiInputView extends FrameLayout {
      */
     private static final int SCROLL_OFFSET = 0;
     // 包解析
-    private final List<StickerPackage> stickerPackages = new ArrayList();
+    private final List<StickerPackage> stickerPackages = new ArrayList<>();
     // 当前表情包
     private RecyclerView rvEmojiDetail;
-    private final List<Sticker> stickers = new ArrayList();
+    private final List<Sticker> stickers = new ArrayList<>();
     // 包标题
-    private final List<Integer> headerPositions = new ArrayList();
+    private final List<Integer> headerPositions = new ArrayList<>();
     private TabAdapter tabAdapter;
     private DetailAdapter detailAdapter;
 
@@ -77,7 +77,7 @@ public class EmojiInputView extends FrameLayout {
         // Tab i maps to headerPositions.get(i), the header row of package i.
         tabAdapter.setOnItemClickListener((view, position, data) -> {
             if (isScrollSmoothly()) {
-                RecyclerViewScrollUtil.smoothScrollToPosition(rvEmojiDetail, -1, headerPositions.get(position));
+                RecyclerViewScrollUtil.smoothScrollToPosition(rvEmojiDetail, LinearSmoothScroller.SNAP_TO_START, headerPositions.get(position));
             } else {
                 tabLayoutManager.scrollToPositionWithOffset(headerPositions.get(position), SCROLL_OFFSET);
             }
@@ -133,10 +133,10 @@ public class EmojiInputView extends FrameLayout {
     /**
      * 设置聊天消息发送处理者
      *
-     * @param sendMessage 发送聊天消息的处理者
+     * @param messageSender 发送聊天消息的处理者
      */
-    void setMessageSender(@NonNull MessageSender sendMessage) {
-        this.sendMessageHandler = sendMessage;
+    void setMessageSender(@NonNull MessageSender messageSender) {
+        this.sendMessageHandler = messageSender;
     }
 
     // 平滑移动
@@ -187,12 +187,12 @@ public class EmojiInputView extends FrameLayout {
      * is searched again on every call.
      */
     static class BaseViewHolder extends RecyclerView.ViewHolder {
-        private final SparseArray<View> mHeaderViews;
+        private final SparseArray<View> mViews;
         private final View mConvertView;
 
         public BaseViewHolder(@NonNull View itemView) {
             super(itemView);
-            mHeaderViews = new SparseArray<>();
+            mViews = new SparseArray<>();
             mConvertView = itemView;
         }
 
@@ -202,10 +202,10 @@ public class EmojiInputView extends FrameLayout {
          */
         @SuppressWarnings("unchecked")
         public <T extends View> T getView(int viewId) {
-            View view = mHeaderViews.get(viewId);
+            View view = mViews.get(viewId);
             if (view == null) {
                 view = mConvertView.findViewById(viewId);
-                mHeaderViews.put(viewId, view);
+                mViews.put(viewId, view);
             }
             return (T) view;
         }
@@ -264,7 +264,7 @@ public class EmojiInputView extends FrameLayout {
             boolean isSelect = position == selectedPosition;
             holder.getView(R.id.iv_emoji).setSelected(isSelect);
             final StickerPackage stickerPackage = stickerPackages.get(position);
-            ScreenUtil.displayImageViewByBase64((ImageView) holder.getView(R.id.iv_emoji), stickerPackage.getIcon());
+            ScreenUtil.displayImageViewByBase64(holder.getView(R.id.iv_emoji), stickerPackage.getIcon());
             holder.getView(R.id.iv_emoji).setOnClickListener(v -> {
                 if (onItemClickListener != null) {
                     // Passes the position captured at bind time. Tabs carry no data, hence null.
@@ -319,7 +319,7 @@ public class EmojiInputView extends FrameLayout {
             int itemType = getItemViewType(holder.getBindingAdapterPosition());
             if (itemType == TYPE_ITEM) {
                 final Sticker sticker = stickers.get(position);
-                ScreenUtil.displayImageViewByBase64((ImageView) holder.getView(R.id.iv_emoji), sticker.getIcon());
+                ScreenUtil.displayImageViewByBase64(holder.getView(R.id.iv_emoji), sticker.getIcon());
                 holder.getView(R.id.iv_emoji).setOnClickListener(v -> {
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick(holder.itemView, position, sticker);
@@ -350,14 +350,14 @@ public class EmojiInputView extends FrameLayout {
      */
     class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
         // 每行的格子数
-        private int spaceCount;
+        private int spanCount;
         // 行间距
         private float rowSpace;
         // 列间距
         private float columnSpacing;
 
-        GridSpaceItemDecoration(int spaceCount, float rowSpace, float columnSpacing) {
-            this.spaceCount = spaceCount;
+        GridSpaceItemDecoration(int spanCount, float rowSpace, float columnSpacing) {
+            this.spanCount = spanCount;
             this.rowSpace = rowSpace;
             this.columnSpacing = columnSpacing;
         }
@@ -369,12 +369,12 @@ public class EmojiInputView extends FrameLayout {
             int position = parent.getChildAdapterPosition(view);
             // Column and row come from the span lookup, so full-width header rows count as rows.
             GridLayoutManager.SpanSizeLookup lookup = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup();
-            int column = lookup.getSpanIndex(position, spaceCount);
-            outRect.left = (int) (column * columnSpacing / spaceCount);
+            int column = lookup.getSpanIndex(position, spanCount);
+            outRect.left = (int) (column * columnSpacing / spanCount);
             outRect.right = (int) (columnSpacing - (column + 1) * columnSpacing /
-                    spaceCount);
+                    spanCount);
             // Every row but the first visual row gets the row spacing.
-            if (lookup.getSpanGroupIndex(position, spaceCount) > 0) {
+            if (lookup.getSpanGroupIndex(position, spanCount) > 0) {
                 // 非首行的格子都设置行间距
                 outRect.top = (int) rowSpace;
             }

@@ -100,7 +100,7 @@ public class InputPanelWidget extends FrameLayout {
             voiceInputView.updateView(isWillCancel);
           }
         });
-    textInputView.setSendMessageClickListener(optMode -> closeReferenceView());
+    textInputView.setSendMessageClickListener(v -> closeReferenceView());
     voiceInputView = rootView.findViewById(R.id.voice_input);
     flSoftKeyboard = rootView.findViewById(R.id.fl_soft_keyboard);
     emojiInputView = rootView.findViewById(R.id.emoji_input_view);
@@ -234,12 +234,12 @@ public class InputPanelWidget extends FrameLayout {
    *
    * @see MessageSender
    */
-  public void setMessageSender(@NonNull MessageSender sendMessage) {
+  public void setMessageSender(@NonNull MessageSender messageSender) {
     if (textInputView != null) {
-      textInputView.setMessageSender(sendMessage);
+      textInputView.setMessageSender(messageSender);
     }
     if (emojiInputView != null) {
-      emojiInputView.setMessageSender(sendMessage);
+      emojiInputView.setMessageSender(messageSender);
     }
   }
 

@@ -104,9 +104,9 @@ public class ReferenceInputView extends FrameLayout {
         && tvReferenceName != null
         && tvReferenceContent != null) {
       // The name line is the rc_reply string, a space, then the sender's display name.
-      String tvName = StringUtil.getString(R.string.rc_reply) + " " + getDisplayName(uiMessage);
+      String nameText = StringUtil.getString(R.string.rc_reply) + " " + getDisplayName(uiMessage);
       tvReferenceName.setVisibility(VISIBLE);
-      tvReferenceName.setText(tvName);
+      tvReferenceName.setText(nameText);
 
       boolean isImageMessage = content instanceof ImageMessage;
       ivMsgReference.setVisibility(isImageMessage ? VISIBLE : GONE);

@@ -57,7 +57,6 @@ import java.util.List;
  */
 public class TextInputView extends FrameLayout {
 
-    private static final int INT_1000 = 1000;
     private static final int MAX_MESSAGE_LENGTH_TO_SEND = 5000;
     private ImageButton ivAdd;
     private ImageButton ivEmoji;
@@ -153,8 +152,8 @@ public class TextInputView extends FrameLayout {
         });
     }
 
-    void setMessageSender(@NonNull MessageSender sendMessage) {
-        this.sendMessageHandler = sendMessage;
+    void setMessageSender(@NonNull MessageSender messageSender) {
+        this.sendMessageHandler = messageSender;
     }
 
     void setInputModeClickListener(@Nullable OnInputModeClickListener listener) {
@@ -399,9 +398,9 @@ public class TextInputView extends FrameLayout {
         });
         dlVoice = sendView.findViewById(R.id.dl_voice);
         dlVoice.setOnStateChangeListener(newState -> {
-            // Without the record permission, state 2 stops the drag and still reports START to
+            // Without the record permission, STATE_START stops the drag and still reports START to
             // audioHandler. It then returns early, so the drag and mode listeners are not told.
-            if (newState == 2 && !PermissionUtil.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
+            if (newState == DragLayout.STATE_START && !PermissionUtil.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
                 dlVoice.stop();
                 if (audioHandler != null) {
                     audioHandler.handleAudio(RecordMode.START);
@@ -409,22 +408,22 @@ public class TextInputView extends FrameLayout {
                 return;
             }
             if (audioHandler != null) {
-                if (newState == 4) {
+                if (newState == DragLayout.STATE_CANCEL) {
                     audioHandler.handleAudio(RecordMode.CANCEL);
-                } else if (newState == 5) {
+                } else if (newState == DragLayout.STATE_RELEASE) {
                     audioHandler.handleAudio(RecordMode.STOP);
-                } else if (newState == 2) {
+                } else if (newState == DragLayout.STATE_START) {
                     audioHandler.handleAudio(RecordMode.START);
                 }
             }
-            // Only state 3 reports true; every other state reports false.
+            // Only STATE_WILL_CANCEL reports true; every other state reports false.
             if (onDragListener != null) {
-                onDragListener.onOperateChange(newState == 3);
+                onDragListener.onOperateChange(newState == DragLayout.STATE_WILL_CANCEL);
             }
             if (onInputModeClickListener != null) {
-                if (newState == 0) {
+                if (newState == DragLayout.STATE_IDLE) {
                     onInputModeClickListener.onInputModeClick(InputMode.TEXT);
-                } else if (newState == 2) {
+                } else if (newState == DragLayout.STATE_START) {
                     onInputModeClickListener.onInputModeClick(InputMode.VOICE);
                 }
             }

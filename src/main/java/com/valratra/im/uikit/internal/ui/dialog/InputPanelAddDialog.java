@@ -35,7 +35,7 @@ public class InputPanelAddDialog extends BaseDialog<InputMoreAction> {
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             dismiss();
         });
-        LinearLayout llContainer = (LinearLayout) contentView.findViewById(R.id.ll_container);
+        LinearLayout llContainer = contentView.findViewById(R.id.ll_container);
         // Items are added in list order, top to bottom.
         for (int i = 0; i < inputMoreActionList.size(); i++) {
             final InputMoreAction inputMoreAction = inputMoreActionList.get(i);

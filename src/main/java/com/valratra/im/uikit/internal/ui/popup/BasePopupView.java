@@ -103,8 +103,7 @@ public abstract class BasePopupView<T> extends PopupWindow implements PopupWindo
     protected void showBackgroundShadow() {
         // The shadow is off unless setBackgroundShadow(true) was called before showing.
         if (isBackgroundShadow) {
-            float bgAlpha = obtainBackgroundAlpha();
-            setAlpha(bgAlpha);
+            setAlpha(obtainBackgroundAlpha());
         }
     }
 
@@ -132,7 +131,7 @@ public abstract class BasePopupView<T> extends PopupWindow implements PopupWindo
             return;
         }
         Window window = activity.getWindow();
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.alpha = bgAlpha;
         window.setAttributes(lp);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -214,8 +214,8 @@ public class MessageItemClickPopup extends BasePopupView<MsgAction<UiMessage>> {
         Message message = uiMessage.getMessage();
         boolean isGroupMessage = message.getConversationType() == Conversation.ConversationType.GROUP;
         boolean isSendMessage = message.getMessageDirection().equals(Message.MessageDirection.SEND);
-        boolean isMessageSend = message.getUId() != null && !TextUtils.isEmpty(message.getUId());
-        boolean isEnable = isGroupMessage && isSendMessage && isMessageSend && ConfigCenter.getFeatureConfig().isReadReceiptEnabled();
+        boolean hasUId = !TextUtils.isEmpty(message.getUId());
+        boolean isEnable = isGroupMessage && isSendMessage && hasUId && ConfigCenter.getFeatureConfig().isReadReceiptEnabled();
         boolean isTimeOut = RongDateUtil.isOver30Days(uiMessage.getSentTime());
         return isEnable && !isTimeOut;
     }
@@ -238,7 +238,7 @@ public class MessageItemClickPopup extends BasePopupView<MsgAction<UiMessage>> {
             int anchorViewHeight = anchorView.getHeight();
             int screenHeight = ScreenUtil.getScreenHeight(anchorView.getContext());
             // 弹窗出现在锚点下面（默认）
-            int gravity = 0;
+            int gravity = Gravity.NO_GRAVITY;
             // This centres the popup horizontally on the anchor. For an anchor at x=100 with width
             // 200 and a popup width of 120: 100 + 100 - 60 = 140.
             int popUpX = atLocation[0] + (anchorView.getWidth() / 2) - (popupWidth / 2);
@@ -250,8 +250,6 @@ public class MessageItemClickPopup extends BasePopupView<MsgAction<UiMessage>> {
             }
             // 弹出窗口
             super.showAtLocation(anchorView, gravity, popUpX, popUpY);
-            // 显示阴影
-            showBackgroundShadow();
             // 添加触感反馈
             VibratorUtil.startVibrator(VibratorUtil.VIBRATOR_PATTERN, -1);
         });

@@ -67,7 +67,7 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
         this.isAutoHide = isAutoHide;
         mTextRect = new Rect();
         Context context = ContextHolder.getContext();
-        int dateGroupDrawable = R.drawable.rc_message_group_date_bg;
+        int dateGroupDrawableRes = R.drawable.rc_message_group_date_bg;
         Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         int colorTextContent = ContextCompat.getColor(context, R.color.color_text_8);
 
@@ -79,14 +79,14 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
         mDividerPaint = new Paint();
         mDividerPaint.setColor(Color.TRANSPARENT);
 
-        mDateGroupDrawable = ContextCompat.getDrawable(context, dateGroupDrawable);
+        mDateGroupDrawable = ContextCompat.getDrawable(context, dateGroupDrawableRes);
 
         mTopTextPaint = new Paint();
         mTopTextPaint.setColor(colorTextContent);
         mTopTextPaint.setTypeface(typeface);
         mTopTextPaint.setTextSize(TEXT_SIZE);
 
-        mTopContentBgDrawable = ContextCompat.getDrawable(context, dateGroupDrawable);
+        mTopContentBgDrawable = ContextCompat.getDrawable(context, dateGroupDrawableRes);
 
         this.mGroupDividerHeight = ScreenUtil.dip2px(GROUP_DIVIDER_HEIGHT);
         this.mGroupContentHeight = ScreenUtil.dip2px(GROUP_CONTENT_HEIGHT);
@@ -230,16 +230,15 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastItem(View view, RecyclerView parent, RecyclerView.State state) {
         // This compares the adapter position, not a child count, with the last index of the
         // state's item count.
-        int childCount = parent.getChildAdapterPosition(view);
-        return childCount == state.getItemCount() - 1;
+        int position = parent.getChildAdapterPosition(view);
+        return position == state.getItemCount() - 1;
     }
 
     /**
      * 获取展示时间
      */
     private String getDrawText(BaseAdapter<UiMessage> adapter, int position) {
-        long time = getMessageSentTime(adapter, position);
-        return RongDateUtil.getFormatDate(time, true);
+        return RongDateUtil.getFormatDate(getMessageSentTime(adapter, position), true);
     }
 
     /**
@@ -315,21 +314,19 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
             return false;
         }
 
-        UserInfo lastUserInfo = uiMessage.getUserInfo();
-        UserInfo nextUserInfo = lastUiMessage.getUserInfo();
-        if (lastUserInfo == null || nextUserInfo == null) {
+        UserInfo userInfo = uiMessage.getUserInfo();
+        UserInfo lastUserInfo = lastUiMessage.getUserInfo();
+        if (userInfo == null || lastUserInfo == null) {
             return false;
         }
 
+        String userId = userInfo.getUserId();
         String lastUserId = lastUserInfo.getUserId();
-        String nextUserId = nextUserInfo.getUserId();
-        if (lastUserId == null || nextUserId == null) {
+        if (userId == null || lastUserId == null) {
             return false;
         }
-        if (lastUserId.equals(nextUserId)) {
-            long startTime = uiMessage.getSentTime();
-            long endTime = lastUiMessage.getSentTime();
-            return RongDateUtil.isSameDay(startTime, endTime);
+        if (userId.equals(lastUserId)) {
+            return RongDateUtil.isSameDay(uiMessage.getSentTime(), lastUiMessage.getSentTime());
         }
         return false;
     }
@@ -342,10 +339,10 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
         MessageRecyclerView rvList = (MessageRecyclerView) recyclerView;
         rvList.setScrollStateChangedListener(new MessageRecyclerView.IScrollListener() {
             @Override
-            public void onScrolled(int dy, boolean isBottom, int firstVisiblePosition, int lastVisiblePosition) {
-                // MessageRecyclerView passes canScrollVertically(-1) here, so the flag is true
+            public void onScrolled(int dy, boolean canScrollUp, int firstVisiblePosition, int lastVisiblePosition) {
+                // MessageRecyclerView passes canScrollVertically(-1) here, so the flag is false
                 // when the list cannot scroll further up, i.e. it is at the top.
-                isScrollToTop = !isBottom;
+                isScrollToTop = !canScrollUp;
             }
 
             @Override

@@ -110,10 +110,10 @@ public class  MessageRecyclerView extends RecyclerView {
     }
 
     private LayoutManager createLayoutManager(Context context) {
-        final MessageLinearLayoutManager message = new MessageLinearLayoutManager(context);
+        final MessageLinearLayoutManager layoutManager = new MessageLinearLayoutManager(context);
         // 设置从尾部开始查找
-        message.setStackFromEnd(true);
-        return message;
+        layoutManager.setStackFromEnd(true);
+        return layoutManager;
     }
 
     /**
