@@ -1,4 +1,4 @@
-/* Stand-in for the IM SDK's group notification content (local replacement, see README); added for the group notice row. */
+/* Stand-in for the IM SDK's group notification content (local replacement, see README). */
 package io.rong.message;
 
 import io.rong.imlib.MessageTag;

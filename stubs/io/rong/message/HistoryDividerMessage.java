@@ -1,4 +1,4 @@
-/* Stand-in for the IM SDK's history divider content (local replacement, see README); added for the history divider row. */
+/* Stand-in for the IM SDK's history divider content (local replacement, see README). */
 package io.rong.message;
 
 import io.rong.imlib.MessageTag;
