@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import java.io.File;
@@ -25,8 +26,8 @@ public class FakeFileProvider extends ContentProvider {
 
     public static void add(Uri item, File file, String mimeType, long durationMs) {
         long id = Long.parseLong(item.getLastPathSegment());
-        // MediaStore's media_type: 1 image, 3 video.
-        ROWS.put(id, new Object[] {id, mimeType.startsWith("video") ? 3 : 1, mimeType, durationMs});
+        ROWS.put(id, new Object[] {id, mimeType.startsWith("video")
+                ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, mimeType, durationMs});
         FILES.put(id, file);
     }
 
@@ -46,7 +47,7 @@ public class FakeFileProvider extends ContentProvider {
         }
         Object[] row = new Object[projection.length];
         for (int i = 0; i < row.length; i++) {
-            row[i] = OpenableColumns.SIZE.equals(projection[i]) ? (Object) file.length() : file.getName();
+            row[i] = OpenableColumns.SIZE.equals(projection[i]) ? file.length() : file.getName();
         }
         cursor.addRow(row);
         return cursor;

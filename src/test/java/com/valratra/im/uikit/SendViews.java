@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the send tests look for on screen and in the SDK stand-in. */
+/** What the send tests look for and tap on screen. */
 public final class SendViews {
 
     private SendViews() {

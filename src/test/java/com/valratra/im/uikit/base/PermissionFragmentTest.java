@@ -36,7 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFragmentTest {
 
-    private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
     private static final String CAMERA_SCREEN = CameraActivity.class.getName();
 
     /** Taps "+" and then Camera in the chat's input bar. */
@@ -58,7 +58,7 @@ public class PermissionFragmentTest {
         return null;
     }
 
-    /** K5: the app's interceptor is asked for the camera's permissions, and its answer opens the camera. */
+    /** The app's interceptor is asked for the camera's permissions, and its answer opens the camera. */
     @Test
     public void interceptorDecidesCameraPermissions() {
         List<String> asked = new ArrayList<>();
@@ -67,10 +67,10 @@ public class PermissionFragmentTest {
             asked.addAll(permissions);
             answers.add(callBack);
         });
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k5").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "camera-peer").get();
 
         tapCamera(chat);
-        assertEquals(Arrays.asList(CAMERA), asked);
+        assertEquals(Arrays.asList(CAMERA_PERMISSIONS), asked);
         assertNull(shadowOf(chat).getLastRequestedPermission());
         assertNull(started(chat));
         answers.get(0).onConfirm();
@@ -81,22 +81,22 @@ public class PermissionFragmentTest {
     @Test
     public void systemPathAndGrantedPermissions() {
         ConfigCenter.getFeatureConfig().setPermissionInterceptor(null);
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k5s").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "camera-screen").get();
 
         tapCamera(chat);
         ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
-        assertEquals(Arrays.asList(CAMERA), Arrays.asList(request.requestedPermissions));
-        chat.onRequestPermissionsResult(request.requestCode, CAMERA, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertEquals(Arrays.asList(CAMERA_PERMISSIONS), Arrays.asList(request.requestedPermissions));
+        chat.onRequestPermissionsResult(request.requestCode, CAMERA_PERMISSIONS, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         KitTestHost.idle();
         assertNull(started(chat));
 
         tapCamera(chat);
         request = shadowOf(chat).getLastRequestedPermission();
-        chat.onRequestPermissionsResult(request.requestCode, CAMERA, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        chat.onRequestPermissionsResult(request.requestCode, CAMERA_PERMISSIONS, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         KitTestHost.idle();
         assertEquals(CAMERA_SCREEN, started(chat));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_PERMISSIONS);
         tapCamera(chat);
         assertEquals(CAMERA_SCREEN, started(chat));
         assertSame(request, shadowOf(chat).getLastRequestedPermission());

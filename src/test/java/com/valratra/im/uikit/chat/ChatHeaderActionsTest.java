@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The header's "more" entries: mute (H1) and clear history (H2). */
+/** The header's "more" entries: mute and clear history. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeaderActionsTest {
 

@@ -71,7 +71,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-/** Message rows: read receipts, taps and long presses, each type's row, summary and date pill (V6 to V8). */
+/** Message rows: read receipts, taps and long presses, each type's row, summary and date pill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ChatRowsTest {
@@ -82,7 +82,7 @@ public class ChatRowsTest {
         idle(300);
     }
 
-    static int shown(View row, int id) {
+    static int visibility(View row, int id) {
         return row.findViewById(id).getVisibility();
     }
 
@@ -91,12 +91,12 @@ public class ChatRowsTest {
         KitTestHost.startExample();
         Activity chat = KitTestHost.openChat(PRIVATE, "gina").get();
         send(chat, "are you there");
-        assertEquals(View.VISIBLE, shown(row(chat, 0), R.id.rc_succeed));
-        assertEquals(View.GONE, shown(row(chat, 0), R.id.rc_read_receipt));
+        assertEquals(View.VISIBLE, visibility(row(chat, 0), R.id.rc_succeed));
+        assertEquals(View.GONE, visibility(row(chat, 0), R.id.rc_read_receipt));
         LocalServer.receivePrivateReadReceipt("gina", System.currentTimeMillis() + 1000);
         idle(100);
-        assertEquals(View.GONE, shown(row(chat, 0), R.id.rc_succeed));
-        assertEquals(View.VISIBLE, shown(row(chat, 0), R.id.rc_read_receipt));
+        assertEquals(View.GONE, visibility(row(chat, 0), R.id.rc_succeed));
+        assertEquals(View.VISIBLE, visibility(row(chat, 0), R.id.rc_read_receipt));
 
         RongUserInfoManager.getInstance().refreshUserInfoCache(new UserInfo("hank", "Hank", null));
         Activity group = KitTestHost.openChat(GROUP, "crew").get();
@@ -105,8 +105,8 @@ public class ChatRowsTest {
         LocalServer.receiveGroupReadReceipt("crew", uid, "hank", 3);
         idle(100);
         View sent = row(group, 0);
-        assertEquals(View.GONE, shown(sent, R.id.rc_succeed));
-        assertEquals(View.VISIBLE, shown(sent, R.id.rc_read_receipt));
+        assertEquals(View.GONE, visibility(sent, R.id.rc_succeed));
+        assertEquals(View.VISIBLE, visibility(sent, R.id.rc_read_receipt));
 
         // The long-press menu counts the readers; "check" lists them.
         sent.findViewById(R.id.rc_content).performLongClick();
@@ -115,7 +115,7 @@ public class ChatRowsTest {
         assertEquals("1", text(menu, R.id.tv_read_num));
         menu.findViewById(R.id.tv_check).performClick();
         idle(100);
-        assertEquals(View.VISIBLE, shown(menu, R.id.ll_read_detail));
+        assertEquals(View.VISIBLE, visibility(menu, R.id.ll_read_detail));
         assertTrue(texts(menu.findViewById(R.id.rv_read_detail)).contains("Hank"));
     }
 

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The chat screen as a user opens, reads and leaves it (jobs E2, V1 to V5). */
+/** The chat screen as a user opens, reads and leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 

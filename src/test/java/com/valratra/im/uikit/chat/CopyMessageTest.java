@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A2; the only method of its class, as the kit copies through the first Application it was given. */
+/**
+ * Copy puts a message's text on the clipboard; the only method of its class, as the kit copies through
+ * the first Application it was given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CopyMessageTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
-/** Opens a chat, taps its "+" entries, lets uploads run, and reads what reached the SDK stand-in. */
+/** Taps a chat's "+" entries and lets the kit's uploads run. */
 final class MediaChatScreen {
 
     private MediaChatScreen() {

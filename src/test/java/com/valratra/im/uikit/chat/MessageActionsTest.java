@@ -24,7 +24,6 @@ import com.valratra.im.uikit.KitTestHost;
 import com.valratra.im.uikit.R;
 
 import io.rong.imlib.LocalServer;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.ReferenceMessage;
@@ -41,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The long-press menu and what its entries do (jobs A1, A3 to A8). */
+/** The long-press menu and what its entries do. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
 

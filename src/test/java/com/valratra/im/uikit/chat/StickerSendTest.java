@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StickerSendTest {
 
-    /** S4/K2: the board shows the packages added from files and those the app set in ChatConfig; a tap sends. */
+    /** The board shows the packages added from files and those the app set in ChatConfig; a tap sends. */
     @Test
     public void boardShowsAddedPackagesAndSendsTheTappedSticker() throws Exception {
         StickerPackage dogs = new Gson().fromJson(("{'packageId':'dogs','name':'Dogs','icon':'AAAA','stickers':"

@@ -84,17 +84,17 @@ public class ChatConfigTest {
         }
     }
 
-    /** K2: a provider the app adds gives its message type a row in the chat and a summary in the list. */
+    /** A provider the app adds gives its message type a row in the chat and a summary in the list. */
     @Test
     public void addedProviderShowsCustomMessages() {
         ExampleActivity example = KitTestHost.startExample().get();
         ConfigCenter.getChatConfig().addMessageProvider(new CardProvider());
 
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "k2", "k2", new CardMessage("Trip"));
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "provider-peer", "provider-peer", new CardMessage("Trip"));
         Views.advance(600);
         assertNotNull(Views.withText(Views.root(example), "[Card]"));
 
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k2").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "provider-peer").get();
         assertNotNull(Views.withText(Views.root(chat), "Card: Trip"));
     }
 
@@ -120,8 +120,8 @@ public class ChatConfigTest {
                 return seen.add("long " + ((TextMessage) message.getContent()).getContent());
             }
         });
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "k2b", "k2b", TextMessage.obtain("tap me"));
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k2b").get();
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "provider-tap", "provider-tap", TextMessage.obtain("tap me"));
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "provider-tap").get();
 
         View content = Views.ancestor(Views.withText(Views.root(chat), "tap me"), R.id.rc_content);
         content.performClick();
@@ -142,7 +142,7 @@ public class ChatConfigTest {
         ConfigCenter.getChatConfig().setDisplayOwnAvatarInGroupChat(true);
         String url = "https://img.test/me.png";
         RongUserInfoManager.getInstance().refreshUserInfoCache(new UserInfo("me", "Me", Uri.parse(url)));
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "k2c").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "provider-group").get();
         ((EditText) chat.findViewById(R.id.et_input)).setText("mine");
         chat.findViewById(R.id.iv_send).performClick();
         KitTestHost.idle();

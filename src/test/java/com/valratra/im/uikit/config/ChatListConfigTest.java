@@ -49,7 +49,7 @@ public class ChatListConfigTest {
         }
     }
 
-    /** K3: supported types, the app's row provider and its behaviour listener shape the chat list. */
+    /** Supported types, the app's row provider and its behaviour listener shape the chat list. */
     @Test
     public void listShowsConfiguredTypesRowsAndClicks() {
         ChatListConfig config = ConfigCenter.getChatListConfig();
@@ -70,15 +70,15 @@ public class ChatListConfigTest {
         });
         ExampleActivity example = KitTestHost.startExample().get();
 
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "k3", "k3", TextMessage.obtain("private k3"));
-        LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "k3g", "bob", TextMessage.obtain("group k3"));
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "types", "types", TextMessage.obtain("private types"));
+        LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "types-group", "bob", TextMessage.obtain("group types"));
         Views.advance(600);
         List<String> texts = ExampleMain.visibleTexts(Views.root(example));
-        assertTrue(texts.toString(), texts.contains("Contact k3"));
-        assertFalse(texts.toString(), texts.contains("k3g"));
+        assertTrue(texts.toString(), texts.contains("Contact types"));
+        assertFalse(texts.toString(), texts.contains("types-group"));
 
-        Views.ancestor(Views.withText(Views.root(example), "private k3"), R.id.rc_chat_list_item).performClick();
-        assertEquals("[k3]", clicked.toString());
+        Views.ancestor(Views.withText(Views.root(example), "private types"), R.id.rc_chat_list_item).performClick();
+        assertEquals("[types]", clicked.toString());
         assertNull(shadowOf(example).getNextStartedActivity());
     }
 }

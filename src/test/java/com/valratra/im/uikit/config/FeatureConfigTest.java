@@ -61,29 +61,29 @@ public class FeatureConfigTest {
         }
     }
 
-    /** K4: the app's image engine loads the portraits of the list row, the chat header and the messages. */
+    /** The app's image engine loads the portraits of the list row, the chat header and the messages. */
     @Test
     public void appImageEngineLoadsPortraits() {
         RecordingEngine engine = new RecordingEngine();
         ConfigCenter.getFeatureConfig().setKitImageEngine(engine);
-        String url = "https://img.test/k4.png";
-        RongUserInfoManager.getInstance().refreshUserInfoCache(new UserInfo("k4", "Kay", Uri.parse(url)));
+        String url = "https://img.test/engine-peer.png";
+        RongUserInfoManager.getInstance().refreshUserInfoCache(new UserInfo("engine-peer", "Kay", Uri.parse(url)));
         KitTestHost.startExample();
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "k4", "k4", TextMessage.obtain("pic"));
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "engine-peer", "engine-peer", TextMessage.obtain("pic"));
         Views.advance(600);
-        KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k4");
+        KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "engine-peer");
 
         assertEquals("[list rc_chat_list_portrait " + url + ", header img_portrait " + url
                 + ", message rc_left_portrait " + url + "]", engine.loads.toString());
     }
 
-    /** K7: with read receipts and the connection status off, a sent message has no receipt mark and no status shows. */
+    /** With read receipts and the connection status off, a sent message has no receipt mark and no status shows. */
     @Test
     public void switchedOffFeaturesStayHidden() {
         ConfigCenter.getFeatureConfig().setReadReceiptEnabled(false);
         ConfigCenter.setShowConnectingStatus(false);
         ExampleActivity example = KitTestHost.startExample().get();
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k7").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "features-peer").get();
         ((EditText) chat.findViewById(R.id.et_input)).setText("no marks");
         chat.findViewById(R.id.iv_send).performClick();
         RongCoreClient.setConnectionStatus(ConnectionStatus.NETWORK_UNAVAILABLE);

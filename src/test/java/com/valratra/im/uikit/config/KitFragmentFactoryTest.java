@@ -61,7 +61,10 @@ public class KitFragmentFactoryTest {
             super.onBindInputPanelComponent(module, viewModel);
             module.getInputPanelComponent().setMessageSender((MessageSender) Proxy.newProxyInstance(
                     MessageSender.class.getClassLoader(), new Class<?>[]{MessageSender.class},
-                    (proxy, method, args) -> HOST_CALLS.add(method.getName() + " " + ((TextMessage) args[0]).getContent()) ? null : null));
+                    (proxy, method, args) -> {
+                        HOST_CALLS.add(method.getName() + " " + ((TextMessage) args[0]).getContent());
+                        return null;
+                    }));
         }
     }
 
@@ -82,7 +85,7 @@ public class KitFragmentFactoryTest {
         });
     }
 
-    /** K1: the example shows the chat list fragment of the factory the app set. */
+    /** The example shows the chat list fragment of the factory the app set. */
     @Test
     public void exampleShowsFactoryListFragment() {
         useHostFragments();
@@ -93,27 +96,27 @@ public class KitFragmentFactoryTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    /** K8: a chat fragment subclass takes the forward action of a long-pressed message. */
+    /** A chat fragment subclass takes the forward action of a long-pressed message. */
     @Test
     public void chatFragmentSubclassForwardsMessages() {
         useHostFragments();
         KitTestHost.startExample();
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "k8", "k8", TextMessage.obtain("forward me"));
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k8").get();
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "forward-peer", "forward-peer", TextMessage.obtain("forward me"));
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "forward-peer").get();
 
         Views.ancestor(Views.withText(Views.root(chat), "forward me"), R.id.rc_content).performLongClick();
         KitTestHost.idle();
         Views.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Forward")
                 .performClick();
 
-        assertEquals("[forward k8 forward me]", HOST_CALLS.toString());
+        assertEquals("[forward forward-peer forward me]", HOST_CALLS.toString());
     }
 
-    /** K9: text typed and sent goes to the MessageSender the app's chat fragment sets, not to the SDK. */
+    /** Text typed and sent goes to the MessageSender the app's chat fragment sets, not to the SDK. */
     @Test
     public void typedTextGoesToHostSender() {
         useHostFragments();
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k9").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "sender-peer").get();
 
         ((EditText) chat.findViewById(R.id.et_input)).setText("via host");
         chat.findViewById(R.id.iv_send).performClick();

@@ -34,7 +34,7 @@ public class ThemeAndLanguageTest {
         return ContextHolder.getContext().getResources().getConfiguration().getLocales().get(0);
     }
 
-    private static double background(Activity activity) {
+    private static double backgroundLuminance(Activity activity) {
         return ColorUtils.calculateLuminance(((ColorDrawable) Views.root(activity).getBackground()).getColor());
     }
 
@@ -44,7 +44,7 @@ public class ThemeAndLanguageTest {
     }
 
     /**
-     * K6: the theme and language set before start-up are the example screen's: the kit's texts
+     * The theme and language set before start-up are the example screen's: the kit's texts
      * are in that language, and dark screens carry light text. Later switches apply at once and
      * are kept for the next start-up; following the system gives its language.
      */
@@ -60,7 +60,7 @@ public class ThemeAndLanguageTest {
         ChatListScreen.insertSent(ChatListScreen.PRIVATE, "peer", "hi", 1000);
         Activity list = KitTestHost.startExample().get();
         assertTrue(ChatListScreen.screen(list).contains("搜索"));
-        assertTrue(background(list) < 0.2);
+        assertTrue(backgroundLuminance(list) < 0.2);
         TextView title = ChatListScreen.row(list, "peer").findViewById(R.id.rc_chat_list_title);
         assertTrue(ColorUtils.calculateLuminance(title.getCurrentTextColor()) > 0.6);
         assertEquals("输入消息", inputHint());
@@ -70,7 +70,7 @@ public class ThemeAndLanguageTest {
         assertEquals(Locale.US, kitLocale());
         list = KitTestHost.startExample().get();
         assertTrue(ChatListScreen.screen(list).contains("Search"));
-        assertTrue(background(list) > 0.6);
+        assertTrue(backgroundLuminance(list) > 0.6);
         assertEquals("Type a message", inputHint());
         Locale.setDefault(Locale.GERMANY);
         RongLanguageManager.getInstance().init();

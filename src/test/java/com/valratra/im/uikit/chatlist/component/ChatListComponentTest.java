@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** C4 to C9: tapped rows, multi-select and its batch actions, on a screen tall enough for every row. */
+/** Tapped rows, multi-select and its batch actions, on a screen tall enough for every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class ChatListComponentTest {
@@ -59,10 +59,10 @@ public class ChatListComponentTest {
 
     @Test
     public void tappedRowOpensThatChat() {
-        ChatListScreen.insertSent(PRIVATE, "c4-bob", "hi bob", System.currentTimeMillis());
+        ChatListScreen.insertSent(PRIVATE, "tap-bob", "hi bob", System.currentTimeMillis());
         Activity list = KitTestHost.startExample().get();
 
-        row(list, "c4-bob").performClick();
+        row(list, "tap-bob").performClick();
 
         // The chat screen reads the conversation from the intent.
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -73,102 +73,102 @@ public class ChatListComponentTest {
 
     @Test
     public void longPressEntersMultiSelectWithTheCount() {
-        Activity activity = start("c5-a", "c5-b");
+        Activity activity = start("select-a", "select-b");
 
-        row(activity, "c5-a").performLongClick();
+        row(activity, "select-a").performLongClick();
         assertEquals("[Cancel, 1]", selectHeader(activity));
         assertFalse(activity.findViewById(R.id.rc_header_component).isShown());
-        assertTrue(row(activity, "c5-a").findViewById(R.id.rc_chat_list_selected).isSelected());
-        row(activity, "c5-b").performClick();
+        assertTrue(row(activity, "select-a").findViewById(R.id.rc_chat_list_selected).isSelected());
+        row(activity, "select-b").performClick();
         assertEquals("[Cancel, 2]", selectHeader(activity));
 
         // Nothing left selected ends multi-select, as does the cancel button.
-        row(activity, "c5-a").performClick();
-        row(activity, "c5-b").performClick();
+        row(activity, "select-a").performClick();
+        row(activity, "select-b").performClick();
         assertEquals("hidden", selectHeader(activity));
-        row(activity, "c5-b").performLongClick();
+        row(activity, "select-b").performLongClick();
         activity.findViewById(R.id.btn_cancel).performClick();
         assertEquals("hidden", selectHeader(activity));
         assertTrue(activity.findViewById(R.id.rc_header_component).isShown());
-        assertFalse(shown(activity, "c5-b", R.id.rc_chat_list_selected));
+        assertFalse(shown(activity, "select-b", R.id.rc_chat_list_selected));
     }
 
     @Test
     public void deleteRemovesTheSelectedConversationsAndTheirMessages() {
-        Activity activity = start("c6-a", "c6-b", "c6-c");
+        Activity activity = start("delete-a", "delete-b", "delete-c");
 
-        row(activity, "c6-a").performLongClick();
-        row(activity, "c6-c").performClick();
+        row(activity, "delete-a").performLongClick();
+        row(activity, "delete-c").performClick();
         ChatListScreen.chooseMore(activity, "Delete chat");
 
         assertEquals("hidden", selectHeader(activity));
-        assertEquals(Arrays.asList("c6-b"), ChatListScreen.titles(activity, "c6-"));
-        assertNull(ChatListScreen.conversation("c6-a"));
-        List<Message> kept = ChatListScreen.result(cb -> RongCoreClient.getInstance().getLatestMessages(PRIVATE, "c6-c", 5, cb));
+        assertEquals(Arrays.asList("delete-b"), ChatListScreen.titles(activity, "delete-"));
+        assertNull(ChatListScreen.conversation("delete-a"));
+        List<Message> kept = ChatListScreen.result(cb -> RongCoreClient.getInstance().getLatestMessages(PRIVATE, "delete-c", 5, cb));
         assertEquals(0, kept.size());
     }
 
     @Test
     public void pinAndUnpinMoveTheSelectedConversations() {
-        Activity activity = start("c7-a", "c7-b", "c7-c");
+        Activity activity = start("pin-a", "pin-b", "pin-c");
 
-        row(activity, "c7-c").performLongClick();
+        row(activity, "pin-c").performLongClick();
         ChatListScreen.chooseMore(activity, "Pin");
         assertEquals("hidden", selectHeader(activity));
-        assertEquals(Arrays.asList("c7-c", "c7-a", "c7-b"), ChatListScreen.titles(activity, "c7-"));
+        assertEquals(Arrays.asList("pin-c", "pin-a", "pin-b"), ChatListScreen.titles(activity, "pin-"));
 
         // Pin is offered while any selected one is unpinned, Unpin once all are pinned.
-        row(activity, "c7-c").performLongClick();
-        row(activity, "c7-b").performClick();
+        row(activity, "pin-c").performLongClick();
+        row(activity, "pin-b").performClick();
         ChatListScreen.chooseMore(activity, "Pin");
-        assertEquals(Arrays.asList("c7-b", "c7-c", "c7-a"), ChatListScreen.titles(activity, "c7-"));
-        row(activity, "c7-c").performLongClick();
-        row(activity, "c7-b").performClick();
+        assertEquals(Arrays.asList("pin-b", "pin-c", "pin-a"), ChatListScreen.titles(activity, "pin-"));
+        row(activity, "pin-c").performLongClick();
+        row(activity, "pin-b").performClick();
         ChatListScreen.chooseMore(activity, "Unpin");
-        assertEquals(Arrays.asList("c7-a", "c7-b", "c7-c"), ChatListScreen.titles(activity, "c7-"));
+        assertEquals(Arrays.asList("pin-a", "pin-b", "pin-c"), ChatListScreen.titles(activity, "pin-"));
     }
 
     @Test
     public void markReadAndUnread() {
-        Activity activity = start("c8-a");
-        LocalServer.receiveMessage(PRIVATE, "c8-u", "c8-u", TextMessage.obtain("unread"));
+        Activity activity = start("read-a");
+        LocalServer.receiveMessage(PRIVATE, "read-u", "read-u", TextMessage.obtain("unread"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals("[1, c8-u, unread]", ChatListScreen.texts(activity, "c8-u"));
+        assertEquals("[1, read-u, unread]", ChatListScreen.texts(activity, "read-u"));
 
         // Mark read is offered while any selected one is unread.
-        row(activity, "c8-u").performLongClick();
-        row(activity, "c8-a").performClick();
+        row(activity, "read-u").performLongClick();
+        row(activity, "read-a").performClick();
         ChatListScreen.tapAction(activity, ReadMultiChatAction.class);
         assertEquals("hidden", selectHeader(activity));
-        assertEquals("[c8-u, unread]", ChatListScreen.texts(activity, "c8-u"));
-        assertFalse(shown(activity, "c8-a", R.id.rc_chat_list_unread_dot));
-        assertEquals(0, ChatListScreen.conversation("c8-u").getUnreadMessageCount());
+        assertEquals("[read-u, unread]", ChatListScreen.texts(activity, "read-u"));
+        assertFalse(shown(activity, "read-a", R.id.rc_chat_list_unread_dot));
+        assertEquals(0, ChatListScreen.conversation("read-u").getUnreadMessageCount());
 
         // A read one is marked unread with a dot, kept when the list opens again, then read again.
-        row(activity, "c8-a").performLongClick();
+        row(activity, "read-a").performLongClick();
         ChatListScreen.tapAction(activity, ReadMultiChatAction.class);
-        assertTrue(shown(activity, "c8-a", R.id.rc_chat_list_unread_dot));
+        assertTrue(shown(activity, "read-a", R.id.rc_chat_list_unread_dot));
         Activity reopened = KitTestHost.startExample().get();
-        assertTrue(shown(reopened, "c8-a", R.id.rc_chat_list_unread_dot));
-        row(reopened, "c8-a").performLongClick();
+        assertTrue(shown(reopened, "read-a", R.id.rc_chat_list_unread_dot));
+        row(reopened, "read-a").performLongClick();
         ChatListScreen.tapAction(reopened, ReadMultiChatAction.class);
-        assertFalse(shown(reopened, "c8-a", R.id.rc_chat_list_unread_dot));
+        assertFalse(shown(reopened, "read-a", R.id.rc_chat_list_unread_dot));
     }
 
     @Test
     public void muteAndUnmute() {
-        Activity activity = start("c9-a", "c9-b");
+        Activity activity = start("mute-a", "mute-b");
 
-        row(activity, "c9-a").performLongClick();
+        row(activity, "mute-a").performLongClick();
         ChatListScreen.tapAction(activity, MuteMultiChatAction.class);
         assertEquals("hidden", selectHeader(activity));
-        assertTrue(shown(activity, "c9-a", R.id.rc_chat_list_mute));
+        assertTrue(shown(activity, "mute-a", R.id.rc_chat_list_mute));
 
         // Unmute is offered while any selected one is muted.
-        row(activity, "c9-a").performLongClick();
-        row(activity, "c9-b").performClick();
+        row(activity, "mute-a").performLongClick();
+        row(activity, "mute-b").performClick();
         ChatListScreen.tapAction(activity, MuteMultiChatAction.class);
-        assertFalse(shown(activity, "c9-a", R.id.rc_chat_list_mute));
-        assertFalse(shown(activity, "c9-b", R.id.rc_chat_list_mute));
+        assertFalse(shown(activity, "mute-a", R.id.rc_chat_list_mute));
+        assertFalse(shown(activity, "mute-b", R.id.rc_chat_list_mute));
     }
 }

@@ -17,6 +17,7 @@ import com.valratra.im.uikit.interfaces.IViewProvider;
 import com.valratra.im.uikit.internal.core.chatlist.model.GroupChatModel;
 import com.valratra.im.uikit.internal.core.chatlist.model.SingleChatModel;
 
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.RongCoreClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -71,10 +72,10 @@ public class BaseChatListItemProviderTest {
         assertFalse(shown(row, R.id.rc_chat_list_unread_dot) || shown(row, R.id.rc_chat_list_mute));
         assertFalse(shown(row, R.id.rc_chat_list_sent_status));
 
-        // With a draft, marked unread by hand (-1) and muted (level 1, BLOCKED).
+        // With a draft, marked unread by hand (-1) and muted (BLOCKED).
         group.setDraft("see you");
         group.setUnreadMessageCount(-1);
-        group.setPushNotificationLevel(1);
+        group.setPushNotificationLevel(IRongCoreEnum.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_BLOCKED.getValue());
         row = row(group, "BaseChatListItemProvider");
         assertEquals(Arrays.asList("t", "[Draft] see you"), ExampleMain.visibleTexts(row));
         assertTrue(shown(row, R.id.rc_chat_list_unread_dot) && shown(row, R.id.rc_chat_list_mute));

@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** N1: the only method, as it rests on the kit's tracking of the app's foreground state. */
+/**
+ * A message received in the background posts a notification that opens its chat. The only method, as
+ * it rests on the kit's tracking of the app's foreground state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationManagerTest {
 

@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** N2: the only method, as it rests on the kit's tracking of the app's foreground state. */
+/**
+ * Coming back to the chat list, or opening a chat, clears the notifications. The only method, as it
+ * rests on the kit's tracking of the app's foreground state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClearTest {
 

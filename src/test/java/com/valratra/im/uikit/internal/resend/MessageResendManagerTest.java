@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class MessageResendManagerTest {
 
     @Test
     public void resendButtonSendsFailedMessageAgain() throws Exception {
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s11-peer").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "resend-peer").get();
         // The picked file cannot be read yet, so its upload fails while connected.
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.txt");
         pickFile(chat, Uri.fromFile(file));
@@ -51,7 +52,7 @@ public class MessageResendManagerTest {
         assertTrue(warning.isShown());
 
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("quarterly numbers".getBytes("UTF-8"));
+            out.write("quarterly numbers".getBytes(StandardCharsets.UTF_8));
         }
         warning.performClick();
         idle();
@@ -59,7 +60,7 @@ public class MessageResendManagerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s11-peer");
+        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "resend-peer");
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         assertTrue(((FileMessage) stored.get(0).getContent()).getMediaUrl() != null);
@@ -69,12 +70,12 @@ public class MessageResendManagerTest {
 
     @Test
     public void messagesFailedOfflineAreResentOnReconnect() {
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s11-offline").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "resend-offline").get();
         RongCoreClient.setConnectionStatus(ConnectionStatus.NETWORK_UNAVAILABLE);
         idle();
         send(chat, "first");
         send(chat, "second");
-        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s11-offline");
+        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "resend-offline");
         assertEquals(Message.SentStatus.FAILED, stored.get(0).getSentStatus());
         assertEquals(Message.SentStatus.FAILED, stored.get(1).getSentStatus());
         // While they wait the rows show "sending", not the resend button.
@@ -84,7 +85,7 @@ public class MessageResendManagerTest {
 
         RongCoreClient.setConnectionStatus(ConnectionStatus.CONNECTED);
         idle();
-        stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s11-offline");
+        stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "resend-offline");
         assertEquals(2, stored.size());
         assertEquals("second", ((TextMessage) stored.get(0).getContent()).getContent());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());

@@ -50,8 +50,8 @@ public class InputPanelWidgetTest {
     @Test
     public void repliesWithQuoteAndMentionsQuotedSender() {
         RongUserInfoManager.getInstance().refreshUserInfoCache(new UserInfo("ann", "Ann", null));
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "s2-group").get();
-        Message quoted = LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "s2-group", "ann",
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "reply-group").get();
+        Message quoted = LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "reply-group", "ann",
                 TextMessage.obtain("lunch?"));
         idle();
 
@@ -69,7 +69,7 @@ public class InputPanelWidgetTest {
         idle();
 
         assertEquals(View.GONE, reference.getVisibility());
-        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "s2-group").get(0);
+        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "reply-group").get(0);
         ReferenceMessage reply = (ReferenceMessage) sent.getContent();
         assertEquals("@Ann yes", reply.getEditSendText());
         assertEquals("ann", reply.getReferMsgUserId());
@@ -84,9 +84,9 @@ public class InputPanelWidgetTest {
         ImageMessageItemProviderTest.decodeImagesInline();
         KitTestHost.startExample();
         ImageMessage image = ImageMessage.obtain(Uri.fromFile(ImageMessageItemProviderTest.png("quoted.png", 200, 100)), false);
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "s2-image", "s2-image", image);
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "reply-image", "reply-image", image);
         for (int open = 0; open < 2; open++) {
-            Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s2-image").get();
+            Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "reply-image").get();
             ((RecyclerView) chat.findViewById(R.id.rc_message_list)).getChildAt(0).findViewById(R.id.rc_content).performLongClick();
             idle();
             SendViews.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Reply");
@@ -99,7 +99,7 @@ public class InputPanelWidgetTest {
 
     @Test
     public void inputModesTakeTurnsWithKeyboard() {
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s9-peer").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "panel-peer").get();
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING,
                 chat.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
         ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) chat.getSystemService(Context.INPUT_METHOD_SERVICE));

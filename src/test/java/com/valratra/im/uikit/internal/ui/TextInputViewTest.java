@@ -36,13 +36,13 @@ public class TextInputViewTest {
 
     @Test
     public void sendsTypedText() {
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s1-peer").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "input-peer").get();
         EditText input = chat.findViewById(R.id.et_input);
         input.setText("  hello there ");
         chat.findViewById(R.id.iv_send).performClick();
         idle();
 
-        List<Message> sent = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-peer");
+        List<Message> sent = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "input-peer");
         assertEquals(1, sent.size());
         assertEquals("hello there", ((TextMessage) sent.get(0).getContent()).getContent());
         assertEquals(Message.SentStatus.SENT, sent.get(0).getSentStatus());
@@ -52,26 +52,26 @@ public class TextInputViewTest {
 
     @Test
     public void refusesBlankAndOverlongText() {
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s1-limits").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "input-limits").get();
         EditText input = chat.findViewById(R.id.et_input);
 
         input.setText(" \n  ");
         chat.findViewById(R.id.iv_send).performClick();
         idle();
-        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-limits").isEmpty());
+        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "input-limits").isEmpty());
 
         String tooLong = repeat('a', 5001);
         input.setText(tooLong);
         chat.findViewById(R.id.iv_send).performClick();
         idle();
-        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-limits").isEmpty());
+        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "input-limits").isEmpty());
         assertEquals("Message is too long", ShadowToast.getTextOfLatestToast());
         assertEquals(tooLong, input.getText().toString());
 
         input.setText(repeat('b', 5000));
         chat.findViewById(R.id.iv_send).performClick();
         idle();
-        List<Message> sent = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s1-limits");
+        List<Message> sent = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "input-limits");
         assertEquals(1, sent.size());
         assertEquals(5000, ((TextMessage) sent.get(0).getContent()).getContent().length());
     }
@@ -79,17 +79,17 @@ public class TextInputViewTest {
     @Test
     public void keepsDraftAndShowsItInChatList() {
         Activity list = KitTestHost.startExample().get();
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "s10-peer", "s10-peer",
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "draft-peer", "draft-peer",
                 TextMessage.obtain("ping"));
         // The list takes in received messages after half a second.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        ActivityController<ChatActivity> chat = openFromList(list, "s10-peer");
+        ActivityController<ChatActivity> chat = openFromList(list, "draft-peer");
         ((EditText) chat.get().findViewById(R.id.et_input)).setText("see you");
         chat.pause().stop().destroy();
         idle();
         assertTrue(ExampleMain.visibleTexts(list.getWindow().getDecorView()).contains("[Draft] see you"));
 
-        chat = openFromList(list, "s10-peer");
+        chat = openFromList(list, "draft-peer");
         EditText input = chat.get().findViewById(R.id.et_input);
         assertEquals("see you", input.getText().toString());
         // The draft is sent; the same words typed again become the draft once more.

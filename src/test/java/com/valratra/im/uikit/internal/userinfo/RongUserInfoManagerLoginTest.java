@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** L3: login prepares the user cache as configured by then; the list names its rows from it. */
+/** Login prepares the user cache as configured by then; the list names its rows from it. */
 @RunWith(RobolectricTestRunner.class)
 public class RongUserInfoManagerLoginTest {
 
@@ -27,13 +27,13 @@ public class RongUserInfoManagerLoginTest {
         // The cache exists before the app configures it; login applies the configured size.
         RongUserInfoManager manager = RongUserInfoManager.getInstance();
         ConfigCenter.getFeatureConfig().setUserCacheMaxCount(1);
-        ChatListScreen.insertSent(Conversation.ConversationType.PRIVATE, "l3-ann", "hi", System.currentTimeMillis());
+        ChatListScreen.insertSent(Conversation.ConversationType.PRIVATE, "login-ann", "hi", System.currentTimeMillis());
         Activity activity = KitTestHost.startExample().get();
 
-        manager.refreshUserInfoCache(new UserInfo("l3-old", "Old", null));
-        manager.refreshUserInfoCache(new UserInfo("l3-ann", "Ann Lee", null));
+        manager.refreshUserInfoCache(new UserInfo("login-old", "Old", null));
+        manager.refreshUserInfoCache(new UserInfo("login-ann", "Ann Lee", null));
 
-        assertNull(manager.getUserInfo("l3-old"));
+        assertNull(manager.getUserInfo("login-old"));
         assertEquals(Arrays.asList("Ann Lee"), ChatListScreen.titles(activity, ""));
     }
 }

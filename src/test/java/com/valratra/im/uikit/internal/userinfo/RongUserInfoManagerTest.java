@@ -41,31 +41,31 @@ public class RongUserInfoManagerTest {
         return ((TextView) chat.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** K10: the app's user and group profiles name the list rows and the chat headers, and follow updates. */
+    /** The app's user and group profiles name the list rows and the chat headers, and follow updates. */
     @Test
     public void profilesNameListAndChat() {
         RongUserInfoManager users = RongUserInfoManager.getInstance();
-        users.refreshUserInfoCache(new UserInfo("k10", "Kim", null));
-        users.refreshGroupInfoCache(new Group("k10g", "Team", null));
+        users.refreshUserInfoCache(new UserInfo("profile-peer", "Kim", null));
+        users.refreshGroupInfoCache(new Group("profile-group", "Team", null));
         ExampleActivity example = KitTestHost.startExample().get();
-        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "k10", "k10", TextMessage.obtain("hi"));
-        LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "k10g", "k10", TextMessage.obtain("all"));
+        LocalServer.receiveMessage(Conversation.ConversationType.PRIVATE, "profile-peer", "profile-peer", TextMessage.obtain("hi"));
+        LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "profile-group", "profile-peer", TextMessage.obtain("all"));
         Views.advance(600);
         assertTrue(ExampleMain.visibleTexts(Views.root(example)).containsAll(Arrays.asList("Kim", "Team")));
 
-        users.refreshUserInfoCache(new UserInfo("k10", "Kimberly", null));
+        users.refreshUserInfoCache(new UserInfo("profile-peer", "Kimberly", null));
         Views.advance(600);
         assertNotNull(Views.withText(Views.root(example), "Kimberly"));
-        assertEquals("Kimberly", title(KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "k10").get()));
-        assertEquals("Team", title(KitTestHost.openChat(Conversation.ConversationType.GROUP, "k10g").get()));
+        assertEquals("Kimberly", title(KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "profile-peer").get()));
+        assertEquals("Team", title(KitTestHost.openChat(Conversation.ConversationType.GROUP, "profile-group").get()));
     }
 
-    /** K10: the members the app gives, even late, fill the @ panel without the current user; a pick writes the mention. */
+    /** The members the app gives, even late, fill the @ panel without the current user; a pick writes the mention. */
     @Test
     public void groupMembersFeedMentionPanel() {
         List<GroupMembersProvider.GroupMembersCallback> asks = new ArrayList<>();
         RongMentionManager.getInstance().setGroupMembersProvider((groupId, callback) -> asks.add(callback));
-        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "k10m").get();
+        ChatActivity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "profile-members").get();
         EditText input = chat.findViewById(R.id.et_input);
         input.setText("hi ");
         input.append("@");

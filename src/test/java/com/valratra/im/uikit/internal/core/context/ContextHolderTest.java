@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** L1. The only method of its class: the kit tracks activities only on the first Application. */
+/**
+ * Start-up fills the kit's context, which then follows the foreground activity. The only method of its
+ * class: the kit tracks activities only on the first Application.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContextHolderTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L2: once connected, each SDK event reaches the kit's observers. */
+/** Once connected, each SDK event reaches the kit's observers. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalKitExtensionModuleTest {
 
@@ -42,13 +42,13 @@ public class GlobalKitExtensionModuleTest {
                 }));
 
         RongCoreClient.setConnectionStatus(ConnectionStatus.NETWORK_UNAVAILABLE);
-        Message message = LocalServer.receiveMessage(PRIVATE, "l2-bob", "l2-bob", TextMessage.obtain("hi"));
+        Message message = LocalServer.receiveMessage(PRIVATE, "events-bob", "events-bob", TextMessage.obtain("hi"));
         LocalServer.receiveRecall(message.getUId());
-        LocalServer.receiveConversationStatus(PRIVATE, "l2-bob", true,
+        LocalServer.receiveConversationStatus(PRIVATE, "events-bob", true,
                 IRongCoreEnum.PushNotificationLevel.PUSH_NOTIFICATION_LEVEL_ALL_MESSAGE);
-        LocalServer.receivePrivateReadReceipt("l2-bob", 7);
-        LocalServer.receiveReadTimeSync(PRIVATE, "l2-bob", 8);
-        LocalServer.receiveTypingStatus(PRIVATE, "l2-bob", "l2-bob", "RC:TxtMsg");
+        LocalServer.receivePrivateReadReceipt("events-bob", 7);
+        LocalServer.receiveReadTimeSync(PRIVATE, "events-bob", 8);
+        LocalServer.receiveTypingStatus(PRIVATE, "events-bob", "events-bob", "RC:TxtMsg");
         KitTestHost.idle();
 
         assertEquals(Arrays.asList("onChanged", "onReceivedMessage", "onMessageRecalled", "onStatusChanged",

@@ -52,7 +52,7 @@ public class MentionHelperTest {
         // The host answers later, as a network fetch would.
         List<GroupMembersProvider.GroupMembersCallback> pending = new ArrayList<>();
         RongMentionManager.getInstance().setGroupMembersProvider((groupId, callback) -> pending.add(callback));
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "s3-group").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "mention-group").get();
         EditText input = chat.findViewById(R.id.et_input);
         View panel = chat.findViewById(R.id.rc_mention_member_component);
 
@@ -68,7 +68,7 @@ public class MentionHelperTest {
         type(input, "hi");
         send(chat);
 
-        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "s3-group").get(0);
+        Message sent = KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "mention-group").get(0);
         assertEquals("@Bob hi", ((TextMessage) sent.getContent()).getContent());
         MentionedInfo info = sent.getContent().getMentionedInfo();
         assertEquals(MentionedInfo.MentionedType.PART, info.getType());
@@ -90,7 +90,7 @@ public class MentionHelperTest {
                 imageView.setImageDrawable(new ColorDrawable(Color.RED));
             }
         });
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "s3-many").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "mention-many").get();
         type(chat.findViewById(R.id.et_input), "@");
         RecyclerView list = chat.findViewById(R.id.rc_member_list);
         for (int i = 0; i < 40; i++) {
@@ -108,7 +108,7 @@ public class MentionHelperTest {
     @Test
     public void mentionSpansFollowTheText() {
         RongMentionManager.getInstance().setGroupMembersProvider((groupId, callback) -> callback.onGetGroupMembersResult(MEMBERS));
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "s3-rules").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.GROUP, "mention-rules").get();
         EditText input = chat.findViewById(R.id.et_input);
         View panel = chat.findViewById(R.id.rc_mention_member_component);
 
@@ -129,7 +129,7 @@ public class MentionHelperTest {
         type(input, "@");
         SendViews.clickText(panel, "Bob");
         send(chat);
-        assertEquals(Arrays.asList("ann", "bob"), lastMentioned("s3-rules"));
+        assertEquals(Arrays.asList("ann", "bob"), lastMentioned("mention-rules"));
 
         // Typing inside a mention unmakes it.
         type(input, "@");
@@ -137,11 +137,11 @@ public class MentionHelperTest {
         input.getText().insert(2, "x");
         assertEquals("@Axnn ", input.getText().toString());
         send(chat);
-        assertNull(KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "s3-rules").get(0).getContent().getMentionedInfo());
+        assertNull(KitTestHost.storedMessages(Conversation.ConversationType.GROUP, "mention-rules").get(0).getContent().getMentionedInfo());
 
         // A member's portrait long-pressed in the group mentions them too.
         RongUserInfoManager.getInstance().refreshUserInfoCache(MEMBERS.get(2));
-        LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "s3-rules", "bob", TextMessage.obtain("yo"));
+        LocalServer.receiveMessage(Conversation.ConversationType.GROUP, "mention-rules", "bob", TextMessage.obtain("yo"));
         idle();
         View row = SendViews.find(chat.findViewById(R.id.rc_message_list), "yo");
         while (row.findViewById(R.id.rc_left_portrait) == null) {

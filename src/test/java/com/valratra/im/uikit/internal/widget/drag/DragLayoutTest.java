@@ -29,22 +29,22 @@ public class DragLayoutTest {
 
         // Into the will-cancel range (told once), back out, released: sent.
         drag(300, 150, 160, 300);
-        assertStates(2, 3, 1, 5, 0);
+        assertStates(DragLayout.STATE_START, DragLayout.STATE_WILL_CANCEL, DragLayout.STATE_DRAGGING, DragLayout.STATE_RELEASE, DragLayout.STATE_IDLE);
         // Released inside the will-cancel range: cancelled.
         drag(300, 150);
-        assertStates(2, 3, 4, 0);
+        assertStates(DragLayout.STATE_START, DragLayout.STATE_WILL_CANCEL, DragLayout.STATE_CANCEL, DragLayout.STATE_IDLE);
         // Into the auto-cancel range: cancelled at once, the rest of that gesture ignored.
         drag(300, 50, 300);
-        assertStates(2, 4, 0);
+        assertStates(DragLayout.STATE_START, DragLayout.STATE_CANCEL, DragLayout.STATE_IDLE);
         // A gesture taken away cancels; stop() ends a hold as a release, and does nothing when idle.
         touch(MotionEvent.ACTION_DOWN, 300);
         touch(MotionEvent.ACTION_CANCEL, 300);
-        assertStates(2, 4, 0);
+        assertStates(DragLayout.STATE_START, DragLayout.STATE_CANCEL, DragLayout.STATE_IDLE);
         touch(MotionEvent.ACTION_DOWN, 300);
         layout.stop();
         touch(MotionEvent.ACTION_UP, 300);
         layout.stop();
-        assertStates(2, 5, 0);
+        assertStates(DragLayout.STATE_START, DragLayout.STATE_RELEASE, DragLayout.STATE_IDLE);
     }
 
     /** Down at the first x, moves through the others, up where the last move ended. */

@@ -43,7 +43,7 @@ public class MessageMultimediaFilesHandlerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "s12-peer").get();
+        Activity chat = KitTestHost.openChat(Conversation.ConversationType.PRIVATE, "upload-peer").get();
         View list = chat.findViewById(R.id.rc_message_list);
 
         // The upload thread is held until the row shows, so the tap lands while the GIF uploads.
@@ -57,13 +57,13 @@ public class MessageMultimediaFilesHandlerTest {
         progress.performClick();
         idle();
         assertNull(list.findViewById(R.id.rc_gif_image));
-        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s12-peer").isEmpty());
+        assertTrue(KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "upload-peer").isEmpty());
 
         // The next GIF does not wait behind the cancelled one.
         pickFromAlbum(chat, gif("two.gif"));
         awaitUploadThread();
         idle();
-        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "s12-peer");
+        List<Message> stored = KitTestHost.storedMessages(Conversation.ConversationType.PRIVATE, "upload-peer");
         assertEquals(1, stored.size());
         assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
         assertFalse(list.findViewById(R.id.rc_upload_progress).isShown());
